@@ -34,13 +34,10 @@ public class EnchantingTableBlockMixin {
     @Inject(method = "getTicker", at = @At("HEAD"), cancellable = true)
     private <T extends BlockEntity> void matrixEnchanting$getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType, CallbackInfoReturnable<BlockEntityTicker<T>> cir) {
         // This only matches because newBlockEntity below hands out the matrix block entity for
-        // every enchanting table.
-        if (level.isClientSide() && blockEntityType == MatrixEnchanting.MATRIX_ENCHANTER_BLOCK_ENTITY) {
+        // every enchanting table. It ticks on both sides; other block entity types fall through to
+        // the vanilla getTicker.
+        if (blockEntityType == MatrixEnchanting.MATRIX_ENCHANTER_BLOCK_ENTITY) {
             cir.setReturnValue((BlockEntityTicker<T>) (tickerLevel, tickerPos, tickerState, blockEntity) -> MatrixEnchantingTableBlockEntity.tick(tickerLevel, tickerPos, tickerState, (MatrixEnchantingTableBlockEntity) blockEntity));
-        } else if (blockEntityType == MatrixEnchanting.MATRIX_ENCHANTER_BLOCK_ENTITY) {
-            // Returning null means the matrix table never ticks on the server. Other block entity
-            // types fall through to the vanilla getTicker.
-            cir.setReturnValue(null);
         }
     }
 

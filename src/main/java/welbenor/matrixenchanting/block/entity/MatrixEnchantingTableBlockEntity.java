@@ -213,12 +213,13 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         if (!creative && this.charge <= 0) {
             return false;
         }
+        int price = currentMatrix.getNewPiecePrice();
         if (!currentMatrix.generatePiece(this.influences, this.bookshelfPower, getItem(0).is(Items.BOOK), false)) {
             return false;
         }
 
         if (!creative) {
-            player.giveExperienceLevels(-currentMatrix.getNewPiecePrice());
+            player.giveExperienceLevels(-price);
             // Each generated piece costs one charge; one lapis refills four.
             this.charge = Math.max(this.charge - 1, 0);
         }
