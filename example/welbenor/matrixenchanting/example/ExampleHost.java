@@ -1,0 +1,309 @@
+package welbenor.matrixenchanting.example;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.menu.v1.ExtendedMenuType;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.impl.launch.HeadInjections;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.stats.Stats;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CandleBlock;
+import net.minecraft.world.level.block.EnchantingTableBlock;
+import net.minecraft.world.level.block.entity.EnchantingTableBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.Inject;
+
+import welbenor.matrixenchanting.MatrixEnchanting;
+import welbenor.matrixenchanting.block.entity.MatrixEnchantingTableBlockEntity;
+import welbenor.matrixenchanting.client.screen.MatrixEnchantingScreen;
+import welbenor.matrixenchanting.screen.MatrixEnchantingScreenHandler;
+
+/**
+ * Plays the host's part with the stand-ins: Fabric Loader applies the mixin config and calls the
+ * entrypoints that fabric.mod.json names, the game reloads data, loads chunks, ticks levels, and
+ * passes menus and block entity data to the client. main walks one player through an enchanting.
+ */
+public final class ExampleHost {
+	private static boolean started;
+
+	private ExampleHost() {
+	}
+
+	public static synchronized void startMod() {
+		if (started) {
+			return;
+		}
+		started = true;
+		try {
+			JsonObject mod = readJson("fabric.mod.json");
+			for (String config : strings(mod.get("mixins"))) {
+				applyMixins(readJson(config));
+			}
+			JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+			for (String main : strings(entrypoints.get("main"))) {
+				((ModInitializer) Class.forName(main).getConstructor().newInstance()).onInitialize();
+			}
+			for (String client : strings(entrypoints.get("client"))) {
+				((ClientModInitializer) Class.forName(client).getConstructor().newInstance()).onInitializeClient();
+			}
+			Path data = Path.of(ExampleHost.class.getClassLoader().getResource("data").toURI());
+			ResourceManagerHelper.get(PackType.SERVER_DATA).reload(dataPack(data));
+		} catch (ReflectiveOperationException | IOException | URISyntaxException e) {
+			throw new IllegalStateException("Failed to start the mod", e);
+		}
+	}
+
+	/**
+	 * What Mixin does for each @Inject at HEAD: its target method calls it first, with its own
+	 * arguments and a callback. The target class is read from the mixin's class file, since
+	 * @Mixin is not kept at run time.
+	 */
+	private static void applyMixins(JsonObject config) throws ReflectiveOperationException, IOException {
+		for (String name : strings(config.get("mixins"))) {
+			Class<?> mixin = Class.forName(config.get("package").getAsString() + "." + name);
+			ClassNode node = new ClassNode();
+			try (InputStream in = mixin.getClassLoader().getResourceAsStream(mixin.getName().replace('.', '/') + ".class")) {
+				new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+			}
+			AnnotationNode annotation = node.invisibleAnnotations.stream().filter(a -> a.desc.equals(Type.getDescriptor(Mixin.class))).findFirst().orElseThrow();
+			String target = ((List<?>) annotation.values.get(1)).get(0) instanceof Type type ? type.getClassName() : "";
+			Object instance = mixin.getConstructor().newInstance();
+			for (Method method : mixin.getDeclaredMethods()) {
+				Inject inject = method.getAnnotation(Inject.class);
+				if (inject == null || !inject.at()[0].value().equals("HEAD")) {
+					continue;
+				}
+				method.setAccessible(true);
+				for (String targetMethod : inject.method()) {
+					HeadInjections.register(target, targetMethod, (args, callback) -> {
+						Object[] withCallback = Arrays.copyOf(args, args.length + 1);
+						withCallback[args.length] = callback;
+						method.invoke(instance, withCallback);
+					});
+				}
+			}
+		}
+	}
+
+	/**
+	 * A data pack over a folder laid out as namespace/path.
+	 */
+	public static ResourceManager dataPack(Path root) {
+		return (path, filter) -> {
+			Map<Identifier, Resource> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+			try (Stream<Path> files = Files.walk(root)) {
+				files.filter(Files::isRegularFile).forEach(file -> {
+					Path relative = root.relativize(file);
+					String filePath = relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/');
+					Identifier id = Identifier.fromNamespaceAndPath(relative.getName(0).toString(), filePath);
+					if (filePath.startsWith(path + "/") && filter.test(id)) {
+						found.put(id, new Resource(() -> Files.newInputStream(file)));
+					}
+				});
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			return found;
+		};
+	}
+
+	private static JsonObject readJson(String resource) throws IOException {
+		try (InputStream in = ExampleHost.class.getClassLoader().getResourceAsStream(resource)) {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	private static List<String> strings(JsonElement array) {
+		List<String> strings = new ArrayList<>();
+		array.getAsJsonArray().forEach(element -> strings.add(element.getAsString()));
+		return strings;
+	}
+
+	/**
+	 * A server level and a client level with an enchanting table at pos, a server player with 30
+	 * levels, and a client whose clicks reach that player's menu.
+	 */
+	public static final class Table {
+		public final ServerLevel server = new ServerLevel();
+		public final Level client = new Level(true);
+		public final BlockPos pos = new BlockPos(0, 64, 0);
+		public final ServerPlayer serverPlayer = new ServerPlayer(server);
+		public final Minecraft minecraft = new Minecraft();
+
+		public Table() {
+			startMod();
+			minecraft.level = client;
+			minecraft.player = new Player(client);
+			serverPlayer.experienceLevel = 30;
+			minecraft.player.experienceLevel = 30;
+			minecraft.gameMode = new MultiPlayerGameMode(serverPlayer);
+			set(pos, Blocks.ENCHANTING_TABLE.defaultBlockState());
+		}
+
+		/**
+		 * Sets the block on both sides, as the server would send it.
+		 */
+		public void set(BlockPos at, BlockState state) {
+			server.setBlock(at, state, 3);
+			client.setBlock(at, state, 3);
+		}
+
+		/**
+		 * Sixteen bookshelves in the ring two blocks out; the power they give is capped at 15.
+		 */
+		public void addBookshelves() {
+			for (int x = -2; x <= 2; x++) {
+				for (int z = -2; z <= 2; z++) {
+					if (Math.abs(x) == 2 || Math.abs(z) == 2) {
+						set(pos.offset(x, 0, z), Blocks.BOOKSHELF.defaultBlockState());
+					}
+				}
+			}
+		}
+
+		public MatrixEnchantingTableBlockEntity serverTable() {
+			return (MatrixEnchantingTableBlockEntity) server.getBlockEntity(pos);
+		}
+
+		public MatrixEnchantingTableBlockEntity clientTable() {
+			return (MatrixEnchantingTableBlockEntity) client.getBlockEntity(pos);
+		}
+
+		/**
+		 * The player uses the table; the client then does what Fabric API does for an extended
+		 * menu type: builds the menu from the BlockPos the server sent and hands it to the screen
+		 * constructor registered in MenuScreens.
+		 */
+		@SuppressWarnings("unchecked")
+		public MatrixEnchantingScreen open() {
+			((EnchantingTableBlock) Blocks.ENCHANTING_TABLE).useWithoutItem(server.getBlockState(pos), server, pos, serverPlayer, new BlockHitResult());
+			ExtendedMenuType<MatrixEnchantingScreenHandler, BlockPos> type = (ExtendedMenuType<MatrixEnchantingScreenHandler, BlockPos>) MatrixEnchanting.MATRIX_ENCHANTING_MENU;
+			MatrixEnchantingScreenHandler menu = type.create(serverPlayer.containerMenu.containerId, minecraft.player.getInventory(), (BlockPos) serverPlayer.sentScreenOpeningData);
+			minecraft.player.containerMenu = menu;
+			MenuScreens.ScreenConstructor<MatrixEnchantingScreenHandler, ?> constructor = (MenuScreens.ScreenConstructor<MatrixEnchantingScreenHandler, ?>) MenuScreens.getConstructor(type);
+			minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), serverTable().getDisplayName()));
+			return (MatrixEnchantingScreen) minecraft.screen;
+		}
+
+		/**
+		 * The server's update packet reaches the client's block entity, which then ticks, and the
+		 * player's levels reach the client's player.
+		 */
+		public void sync() {
+			minecraft.player.experienceLevel = serverPlayer.experienceLevel;
+			ClientboundBlockEntityDataPacket packet = (ClientboundBlockEntityDataPacket) serverTable().getUpdatePacket();
+			clientTable().loadWithComponents(new ValueInput(packet.tag()));
+			client.tick();
+		}
+
+		public void tick() {
+			server.tick();
+			client.tick();
+		}
+	}
+
+	public static void main(String[] args) {
+		startMod();
+		System.out.println("Started the mod: main and client entrypoints run, mixin applied, data reloaded");
+
+		Table table = new Table();
+		LevelChunk chunk = table.server.getChunkAt(table.pos);
+		chunk.removeBlockEntity(table.pos);
+		chunk.setBlockEntity(new EnchantingTableBlockEntity(table.pos, table.server.getBlockState(table.pos)));
+		System.out.println("Server table from an old save: " + table.server.getBlockEntity(table.pos).getClass().getSimpleName());
+		ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(table.server, chunk, false);
+		System.out.println("After the chunk loaded: " + table.server.getBlockEntity(table.pos).getClass().getSimpleName());
+
+		table.addBookshelves();
+		table.set(table.pos.offset(2, 1, 0), Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true));
+		for (int tick = 0; tick < 20; tick++) {
+			table.tick();
+		}
+		System.out.println("Bookshelves and a lit red candle set; ticked 20 times");
+
+		MatrixEnchantingScreen screen = table.open();
+		MatrixEnchantingScreenHandler menu = screen.getMenu();
+		System.out.println("Opened " + screen.getClass().getSimpleName() + " over a client menu built from " + table.serverPlayer.sentScreenOpeningData);
+
+		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.INPUT_SLOT).set(new ItemStack(Items.DIAMOND_SWORD));
+		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.LAPIS_SLOT).set(new ItemStack(Items.LAPIS_LAZULI, 3));
+		table.sync();
+		System.out.println("Put in a diamond sword and 3 lapis: power " + menu.getBookshelfPower() + ", enchantability " + menu.getEnchantability()
+				+ ", charge shown " + menu.getDisplayedCharge() + ", influences " + table.serverTable().influences.size());
+
+		// The screen's layout: the image is 176 x 166 in the middle of the window, the grid of
+		// 10 px cells at (86, 11), the + button under it and the piece list at (139, 11).
+		int left = (screen.width - 176) / 2;
+		int top = (screen.height - 166) / 2;
+		screen.mouseClicked(new MouseButtonEvent(left + 90, top + 68, 0), false);
+		table.sync();
+		System.out.println("Clicked +: pieces " + table.serverTable().matrix.pieces.size() + ", XP levels " + table.serverPlayer.experienceLevel);
+
+		screen.mouseClicked(new MouseButtonEvent(left + 150, top + 15, 0), false);
+		screen.mouseClicked(new MouseButtonEvent(left + 87, top + 12, 0), false);
+		table.sync();
+		System.out.println("Selected the piece and clicked the grid: placed " + table.serverTable().matrix.placedPieces.size()
+				+ ", output enchantments " + table.serverTable().getItem(MatrixEnchanting.OUTPUT_SLOT).get(DataComponents.ENCHANTMENTS)
+				+ ", XP levels " + table.serverPlayer.experienceLevel + ", charge " + table.serverTable().charge);
+
+		ItemStack taken = table.serverPlayer.containerMenu.quickMoveStack(table.serverPlayer, MatrixEnchanting.OUTPUT_SLOT);
+		System.out.println("Took " + taken + " with " + taken.get(DataComponents.ENCHANTMENTS) + "; input now " + table.serverTable().getItem(MatrixEnchanting.INPUT_SLOT)
+				+ ", ENCHANT_ITEM stat " + table.serverPlayer.stats.get(Stats.ENCHANT_ITEM));
+
+		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.INPUT_SLOT).set(new ItemStack(Items.IRON_PICKAXE));
+		table.serverPlayer.containerMenu.clickMenuButton(table.serverPlayer, MatrixEnchantingScreenHandler.encodeOperation(MatrixEnchantingTableBlockEntity.OPER_ADD, 0, 0, 0));
+		ItemStack pending = table.serverPlayer.containerMenu.quickMoveStack(table.serverPlayer, MatrixEnchanting.INPUT_SLOT);
+		List<Component> lines = new ArrayList<>();
+		ItemTooltipCallback.EVENT.invoker().getTooltip(pending, null, null, lines);
+		System.out.println("Tooltip of a pickaxe taken out with a matrix: " + lines);
+	}
+}
