@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enchantable component: an item's enchantability.
+// Stand-in for Minecraft's Enchantable: an item's enchantability.
 package net.minecraft.world.item.enchantment;
 
 public record Enchantable(int value) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's enchantment registry: a handful of vanilla enchantments with the game's figures.
+// Stand-in for Minecraft's Enchantments: a handful of vanilla enchantments with the game's figures.
 package net.minecraft.world.item.enchantment;
 
 import java.util.Set;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the few the mod and its example use, with their shapes and tags.
+// Stand-in for Minecraft's Blocks.
 package net.minecraft.world.level.block;
 
 import java.util.Set;
