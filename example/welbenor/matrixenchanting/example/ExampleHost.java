@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -41,7 +42,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.stats.Stats;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -139,7 +139,7 @@ public final class ExampleHost {
 	 */
 	public static ResourceManager dataPack(Path root) {
 		return (path, filter) -> {
-			Map<Identifier, Resource> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+			Map<Identifier, Resource> found = new TreeMap<>(Comparator.comparing(Identifier::toString));
 			try (Stream<Path> files = Files.walk(root)) {
 				files.filter(Files::isRegularFile).forEach(file -> {
 					Path relative = root.relativize(file);
@@ -252,58 +252,50 @@ public final class ExampleHost {
 	}
 
 	public static void main(String[] args) {
-		startMod();
-		System.out.println("Started the mod: main and client entrypoints run, mixin applied, data reloaded");
-
 		Table table = new Table();
+		ServerPlayer player = table.serverPlayer;
+		System.out.println("Started the mod: entrypoints called, mixin applied, data reloaded");
+
 		LevelChunk chunk = table.server.getChunkAt(table.pos);
 		chunk.removeBlockEntity(table.pos);
 		chunk.setBlockEntity(new EnchantingTableBlockEntity(table.pos, table.server.getBlockState(table.pos)));
-		System.out.println("Server table from an old save: " + table.server.getBlockEntity(table.pos).getClass().getSimpleName());
 		ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(table.server, chunk, false);
-		System.out.println("After the chunk loaded: " + table.server.getBlockEntity(table.pos).getClass().getSimpleName());
+		System.out.println("Vanilla table after the chunk loaded: " + table.server.getBlockEntity(table.pos).getClass().getSimpleName());
 
 		table.addBookshelves();
 		table.set(table.pos.offset(2, 1, 0), Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true));
 		for (int tick = 0; tick < 20; tick++) {
-			table.tick();
+			table.server.tick();
 		}
-		System.out.println("Bookshelves and a lit red candle set; ticked 20 times");
-
 		MatrixEnchantingScreen screen = table.open();
 		MatrixEnchantingScreenHandler menu = screen.getMenu();
-		System.out.println("Opened " + screen.getClass().getSimpleName() + " over a client menu built from " + table.serverPlayer.sentScreenOpeningData);
+		System.out.println("Shelves and a lit red candle set; opened " + screen.getClass().getSimpleName() + " at " + player.sentScreenOpeningData);
 
-		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.INPUT_SLOT).set(new ItemStack(Items.DIAMOND_SWORD));
-		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.LAPIS_SLOT).set(new ItemStack(Items.LAPIS_LAZULI, 3));
+		player.containerMenu.getSlot(0).set(new ItemStack(Items.DIAMOND_SWORD));
+		player.containerMenu.getSlot(1).set(new ItemStack(Items.LAPIS_LAZULI, 3));
 		table.sync();
-		System.out.println("Put in a diamond sword and 3 lapis: power " + menu.getBookshelfPower() + ", enchantability " + menu.getEnchantability()
-				+ ", charge shown " + menu.getDisplayedCharge() + ", influences " + table.serverTable().influences.size());
+		System.out.println("Sword and lapis in: power " + menu.getBookshelfPower() + ", enchantability " + menu.getEnchantability()
+				+ ", charge " + menu.getDisplayedCharge() + ", influenced enchantments " + table.serverTable().influences.size());
 
-		// The screen's layout: the image is 176 x 166 in the middle of the window, the grid of
-		// 10 px cells at (86, 11), the + button under it and the piece list at (139, 11).
+		// The image is 176 x 166 in the middle of the window; the grid's 10 px cells start at
+		// (86, 11), the + button is under it and the piece list at (139, 11).
 		int left = (screen.width - 176) / 2;
 		int top = (screen.height - 166) / 2;
 		screen.mouseClicked(new MouseButtonEvent(left + 90, top + 68, 0), false);
 		table.sync();
-		System.out.println("Clicked +: pieces " + table.serverTable().matrix.pieces.size() + ", XP levels " + table.serverPlayer.experienceLevel);
-
 		screen.mouseClicked(new MouseButtonEvent(left + 150, top + 15, 0), false);
 		screen.mouseClicked(new MouseButtonEvent(left + 87, top + 12, 0), false);
 		table.sync();
-		System.out.println("Selected the piece and clicked the grid: placed " + table.serverTable().matrix.placedPieces.size()
-				+ ", output enchantments " + table.serverTable().getItem(MatrixEnchanting.OUTPUT_SLOT).get(DataComponents.ENCHANTMENTS)
-				+ ", XP levels " + table.serverPlayer.experienceLevel + ", charge " + table.serverTable().charge);
+		System.out.println("Clicked +, the new piece and the grid: output " + table.serverTable().getItem(2).get(DataComponents.ENCHANTMENTS)
+				+ ", XP levels " + player.experienceLevel + ", charge " + table.serverTable().charge);
 
-		ItemStack taken = table.serverPlayer.containerMenu.quickMoveStack(table.serverPlayer, MatrixEnchanting.OUTPUT_SLOT);
-		System.out.println("Took " + taken + " with " + taken.get(DataComponents.ENCHANTMENTS) + "; input now " + table.serverTable().getItem(MatrixEnchanting.INPUT_SLOT)
-				+ ", ENCHANT_ITEM stat " + table.serverPlayer.stats.get(Stats.ENCHANT_ITEM));
+		ItemStack taken = player.containerMenu.quickMoveStack(player, 2);
+		System.out.println("Took " + taken + " " + taken.get(DataComponents.ENCHANTMENTS) + "; input " + table.serverTable().getItem(0));
 
-		table.serverPlayer.containerMenu.getSlot(MatrixEnchanting.INPUT_SLOT).set(new ItemStack(Items.IRON_PICKAXE));
-		table.serverPlayer.containerMenu.clickMenuButton(table.serverPlayer, MatrixEnchantingScreenHandler.encodeOperation(MatrixEnchantingTableBlockEntity.OPER_ADD, 0, 0, 0));
-		ItemStack pending = table.serverPlayer.containerMenu.quickMoveStack(table.serverPlayer, MatrixEnchanting.INPUT_SLOT);
+		player.containerMenu.getSlot(0).set(new ItemStack(Items.IRON_PICKAXE));
+		player.containerMenu.clickMenuButton(player, MatrixEnchantingTableBlockEntity.OPER_ADD);
 		List<Component> lines = new ArrayList<>();
-		ItemTooltipCallback.EVENT.invoker().getTooltip(pending, null, null, lines);
+		ItemTooltipCallback.EVENT.invoker().getTooltip(player.containerMenu.quickMoveStack(player, 0), null, null, lines);
 		System.out.println("Tooltip of a pickaxe taken out with a matrix: " + lines);
 	}
 }

@@ -13,14 +13,9 @@ public interface Codec<A> {
 	static <A> Codec<A> of(Function<A, Tag> encoder, Function<Tag, A> decoder) {
 		return new Codec<>() {
 			@Override
-			public Tag encode(A value) {
-				return encoder.apply(value);
-			}
-
+			public Tag encode(A value) { return encoder.apply(value); }
 			@Override
-			public A decode(Tag tag) {
-				return decoder.apply(tag);
-			}
+			public A decode(Tag tag) { return decoder.apply(tag); }
 		};
 	}
 }

@@ -17,43 +17,17 @@ public class BlockPos {
 		this.z = z;
 	}
 
-	public int getX() {
-		return x;
-	}
-
-	public int getY() {
-		return y;
-	}
-
-	public int getZ() {
-		return z;
-	}
-
-	public BlockPos offset(int dx, int dy, int dz) {
-		return new BlockPos(x + dx, y + dy, z + dz);
-	}
-
-	public BlockPos above() {
-		return offset(0, 1, 0);
-	}
-
-	public BlockPos below() {
-		return offset(0, -1, 0);
-	}
-
-	public BlockPos immutable() {
-		return this;
-	}
-
+	public int getX() { return x; }
+	public int getY() { return y; }
+	public int getZ() { return z; }
+	public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
+	public BlockPos above() { return offset(0, 1, 0); }
+	public BlockPos below() { return offset(0, -1, 0); }
+	public BlockPos immutable() { return this; }
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
-	}
-
+	public boolean equals(Object other) { return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z; }
 	@Override
-	public int hashCode() {
-		return (y + z * 31) * 31 + x;
-	}
+	public int hashCode() { return (y + z * 31) * 31 + x; }
 
 	@Override
 	public String toString() {
@@ -61,9 +35,7 @@ public class BlockPos {
 	}
 
 	public static class MutableBlockPos extends BlockPos {
-		public MutableBlockPos() {
-			super(0, 0, 0);
-		}
+		public MutableBlockPos() { super(0, 0, 0); }
 
 		public MutableBlockPos set(int x, int y, int z) {
 			this.x = x;
@@ -73,8 +45,6 @@ public class BlockPos {
 		}
 
 		@Override
-		public BlockPos immutable() {
-			return new BlockPos(x, y, z);
-		}
+		public BlockPos immutable() { return new BlockPos(x, y, z); }
 	}
 }

@@ -24,28 +24,14 @@ public interface Holder<T> {
 			this.value = value;
 		}
 
-		public void addTag(TagKey<T> tag) {
-			tags.add(tag);
-		}
-
+		public void addTag(TagKey<T> tag) { tags.add(tag); }
 		@Override
-		public T value() {
-			return value;
-		}
-
+		public T value() { return value; }
 		@Override
-		public String getRegisteredName() {
-			return id.toString();
-		}
-
+		public String getRegisteredName() { return id.toString(); }
 		@Override
-		public boolean is(TagKey<T> tag) {
-			return tags.contains(tag);
-		}
-
+		public boolean is(TagKey<T> tag) { return tags.contains(tag); }
 		@Override
-		public String toString() {
-			return getRegisteredName();
-		}
+		public String toString() { return getRegisteredName(); }
 	}
 }

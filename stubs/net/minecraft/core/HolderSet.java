@@ -4,7 +4,5 @@ package net.minecraft.core;
 import net.minecraft.tags.TagKey;
 
 public record HolderSet<T>(TagKey<T> tag) {
-	public boolean contains(Holder<T> holder) {
-		return tag != null && holder.is(tag);
-	}
+	public boolean contains(Holder<T> holder) { return tag != null && holder.is(tag); }
 }

@@ -15,33 +15,16 @@ public class NonNullList<E> extends AbstractList<E> {
 		this.defaultValue = defaultValue;
 	}
 
-	public static <E> NonNullList<E> create() {
-		return new NonNullList<>(new ArrayList<>(), null);
-	}
-
-	public static <E> NonNullList<E> withSize(int size, E defaultValue) {
-		return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
-	}
-
+	public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
+	public static <E> NonNullList<E> withSize(int size, E defaultValue) { return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue); }
 	@Override
-	public E get(int index) {
-		return list.get(index);
-	}
-
+	public E get(int index) { return list.get(index); }
 	@Override
-	public E set(int index, E value) {
-		return list.set(index, value);
-	}
-
+	public E set(int index, E value) { return list.set(index, value); }
 	@Override
-	public void add(int index, E value) {
-		list.add(index, value);
-	}
-
+	public void add(int index, E value) { list.add(index, value); }
 	@Override
-	public int size() {
-		return list.size();
-	}
+	public int size() { return list.size(); }
 
 	@Override
 	public void clear() {

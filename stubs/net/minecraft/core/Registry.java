@@ -28,19 +28,8 @@ public class Registry<T> {
 		return holder;
 	}
 
-	public Optional<Holder.Reference<T>> get(Identifier id) {
-		return Optional.ofNullable(byId.get(id));
-	}
-
-	public T getValue(Identifier id) {
-		return get(id).map(Holder.Reference::value).orElse(null);
-	}
-
-	public Holder.Reference<T> wrapAsHolder(T value) {
-		return byValue.get(value);
-	}
-
-	public Stream<Holder.Reference<T>> listElements() {
-		return byId.values().stream();
-	}
+	public Optional<Holder.Reference<T>> get(Identifier id) { return Optional.ofNullable(byId.get(id)); }
+	public T getValue(Identifier id) { return get(id).map(Holder.Reference::value).orElse(null); }
+	public Holder.Reference<T> wrapAsHolder(T value) { return byValue.get(value); }
+	public Stream<Holder.Reference<T>> listElements() { return byId.values().stream(); }
 }

@@ -16,62 +16,22 @@ public class CompoundTag implements Tag {
 	// Int arrays are kept as lists, so that equals compares their contents.
 	private final Map<String, Object> values = new LinkedHashMap<>();
 
-	public void put(String key, Tag tag) {
-		values.put(key, tag);
-	}
-
-	public void putInt(String key, int value) {
-		values.put(key, value);
-	}
-
-	public void putString(String key, String value) {
-		values.put(key, value);
-	}
-
-	public void putIntArray(String key, int[] value) {
-		values.put(key, Arrays.stream(value).boxed().toList());
-	}
-
-	public Tag get(String key) {
-		return values.get(key) instanceof Tag tag ? tag : null;
-	}
-
-	public int getIntOr(String key, int fallback) {
-		return values.get(key) instanceof Integer value ? value : fallback;
-	}
-
-	public Optional<String> getString(String key) {
-		return values.get(key) instanceof String value ? Optional.of(value) : Optional.empty();
-	}
+	public void put(String key, Tag tag) { values.put(key, tag); }
+	public void putInt(String key, int value) { values.put(key, value); }
+	public void putString(String key, String value) { values.put(key, value); }
+	public void putIntArray(String key, int[] value) { values.put(key, Arrays.stream(value).boxed().toList()); }
+	public Tag get(String key) { return values.get(key) instanceof Tag tag ? tag : null; }
+	public int getIntOr(String key, int fallback) { return values.get(key) instanceof Integer value ? value : fallback; }
+	public Optional<String> getString(String key) { return values.get(key) instanceof String value ? Optional.of(value) : Optional.empty(); }
 
 	@SuppressWarnings("unchecked")
-	public Optional<int[]> getIntArray(String key) {
-		return values.get(key) instanceof List<?> list ? Optional.of(((List<Integer>) list).stream().mapToInt(Integer::intValue).toArray()) : Optional.empty();
-	}
-
-	public CompoundTag getCompoundOrEmpty(String key) {
-		return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
-	}
-
-	public ListTag getListOrEmpty(String key) {
-		return values.get(key) instanceof ListTag tag ? tag : new ListTag();
-	}
-
-	public boolean contains(String key) {
-		return values.containsKey(key);
-	}
-
-	public void remove(String key) {
-		values.remove(key);
-	}
-
-	public boolean isEmpty() {
-		return values.isEmpty();
-	}
-
-	public Set<String> keySet() {
-		return values.keySet();
-	}
+	public Optional<int[]> getIntArray(String key) { return values.get(key) instanceof List<?> list ? Optional.of(((List<Integer>) list).stream().mapToInt(Integer::intValue).toArray()) : Optional.empty(); }
+	public CompoundTag getCompoundOrEmpty(String key) { return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag(); }
+	public ListTag getListOrEmpty(String key) { return values.get(key) instanceof ListTag tag ? tag : new ListTag(); }
+	public boolean contains(String key) { return values.containsKey(key); }
+	public void remove(String key) { values.remove(key); }
+	public boolean isEmpty() { return values.isEmpty(); }
+	public Set<String> keySet() { return values.keySet(); }
 
 	@Override
 	public CompoundTag copy() {
@@ -81,17 +41,9 @@ public class CompoundTag implements Tag {
 	}
 
 	@Override
-	public boolean equals(Object other) {
-		return other instanceof CompoundTag tag && values.equals(tag.values);
-	}
-
+	public boolean equals(Object other) { return other instanceof CompoundTag tag && values.equals(tag.values); }
 	@Override
-	public int hashCode() {
-		return values.hashCode();
-	}
-
+	public int hashCode() { return values.hashCode(); }
 	@Override
-	public String toString() {
-		return values.toString();
-	}
+	public String toString() { return values.toString(); }
 }

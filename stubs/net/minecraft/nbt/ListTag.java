@@ -11,7 +11,5 @@ public class ListTag extends ArrayList<Tag> implements Tag {
 		return copy;
 	}
 
-	public CompoundTag getCompoundOrEmpty(int index) {
-		return index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
-	}
+	public CompoundTag getCompoundOrEmpty(int index) { return index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag(); }
 }

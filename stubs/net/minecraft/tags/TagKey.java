@@ -4,7 +4,5 @@ package net.minecraft.tags;
 import net.minecraft.resources.Identifier;
 
 public record TagKey<T>(Identifier location) {
-	public static <T> TagKey<T> of(String path) {
-		return new TagKey<>(Identifier.withDefaultNamespace(path));
-	}
+	public static <T> TagKey<T> of(String path) { return new TagKey<>(Identifier.withDefaultNamespace(path)); }
 }

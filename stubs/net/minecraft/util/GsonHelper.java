@@ -10,9 +10,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 public final class GsonHelper {
-	public static JsonObject parse(Reader reader) {
-		return convertToJsonObject(JsonParser.parseReader(reader), "top element");
-	}
+	public static JsonObject parse(Reader reader) { return convertToJsonObject(JsonParser.parseReader(reader), "top element"); }
 
 	public static JsonObject convertToJsonObject(JsonElement element, String name) {
 		if (!element.isJsonObject()) {

@@ -24,25 +24,13 @@ public interface Container {
 
 	void clearContent();
 
-	default int getMaxStackSize() {
-		return 99;
-	}
-
-	default int getMaxStackSize(ItemStack stack) {
-		return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-	}
-
-	default boolean canPlaceItem(int slot, ItemStack stack) {
-		return true;
-	}
-
-	default void startOpen(Player player) {
-	}
+	default int getMaxStackSize() { return 99; }
+	default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+	default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+	default void startOpen(Player player) {}
 
 	/**
 	 * Valid while the block entity is still the one in its level at its position.
 	 */
-	static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
-		return blockEntity.getLevel() != null && blockEntity.getLevel().getBlockEntity(blockEntity.getBlockPos()) == blockEntity;
-	}
+	static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) { return blockEntity.getLevel() != null && blockEntity.getLevel().getBlockEntity(blockEntity.getBlockPos()) == blockEntity; }
 }

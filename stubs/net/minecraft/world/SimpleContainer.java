@@ -8,51 +8,23 @@ import net.minecraft.world.item.ItemStack;
 public class SimpleContainer implements Container {
 	private final NonNullList<ItemStack> items;
 
-	public SimpleContainer(int size) {
-		this.items = NonNullList.withSize(size, ItemStack.EMPTY);
-	}
-
+	public SimpleContainer(int size) { this.items = NonNullList.withSize(size, ItemStack.EMPTY); }
 	@Override
-	public int getContainerSize() {
-		return items.size();
-	}
-
+	public int getContainerSize() { return items.size(); }
 	@Override
-	public boolean isEmpty() {
-		return items.stream().allMatch(ItemStack::isEmpty);
-	}
-
+	public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
 	@Override
-	public ItemStack getItem(int slot) {
-		return items.get(slot);
-	}
-
+	public ItemStack getItem(int slot) { return items.get(slot); }
 	@Override
-	public ItemStack removeItem(int slot, int amount) {
-		return ContainerHelper.removeItem(items, slot, amount);
-	}
-
+	public ItemStack removeItem(int slot, int amount) { return ContainerHelper.removeItem(items, slot, amount); }
 	@Override
-	public ItemStack removeItemNoUpdate(int slot) {
-		return ContainerHelper.takeItem(items, slot);
-	}
-
+	public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(items, slot); }
 	@Override
-	public void setItem(int slot, ItemStack stack) {
-		items.set(slot, stack);
-	}
-
+	public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
 	@Override
-	public void setChanged() {
-	}
-
+	public void setChanged() {}
 	@Override
-	public boolean stillValid(Player player) {
-		return true;
-	}
-
+	public boolean stillValid(Player player) { return true; }
 	@Override
-	public void clearContent() {
-		items.clear();
-	}
+	public void clearContent() { items.clear(); }
 }

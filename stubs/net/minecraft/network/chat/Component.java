@@ -18,35 +18,15 @@ public final class Component {
 		this.style = style;
 	}
 
-	public static Component literal(String text) {
-		return new Component(text, new Object[0], false, null);
-	}
-
-	public static Component translatable(String key, Object... args) {
-		return new Component(key, args, true, null);
-	}
-
-	public static Component empty() {
-		return literal("");
-	}
-
-	public Component withStyle(ChatFormatting style) {
-		return new Component(text, args, translatable, style);
-	}
-
-	public ChatFormatting getStyle() {
-		return style;
-	}
+	public static Component literal(String text) { return new Component(text, new Object[0], false, null); }
+	public static Component translatable(String key, Object... args) { return new Component(key, args, true, null); }
+	public static Component empty() { return literal(""); }
+	public Component withStyle(ChatFormatting style) { return new Component(text, args, translatable, style); }
 
 	/**
 	 * A translatable component gives its key, followed by its arguments.
 	 */
-	public String getString() {
-		return args.length == 0 ? text : text + Arrays.toString(args);
-	}
-
+	public String getString() { return args.length == 0 ? text : text + Arrays.toString(args); }
 	@Override
-	public String toString() {
-		return getString();
-	}
+	public String toString() { return getString(); }
 }

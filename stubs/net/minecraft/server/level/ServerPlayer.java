@@ -14,9 +14,7 @@ public class ServerPlayer extends Player {
 	public Object sentScreenOpeningData;
 	private int containerCounter;
 
-	public ServerPlayer(ServerLevel level) {
-		super(level);
-	}
+	public ServerPlayer(ServerLevel level) { super(level); }
 
 	public OptionalInt openMenu(MenuProvider provider) {
 		containerCounter = containerCounter % 100 + 1;

@@ -9,15 +9,9 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
 	public final NonNullList<Slot> slots = NonNullList.create();
 	public final int containerId;
-	private final MenuType<?> menuType;
 
 	protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-		this.menuType = menuType;
 		this.containerId = containerId;
-	}
-
-	public MenuType<?> getType() {
-		return menuType;
 	}
 
 	protected static void checkContainerSize(Container container, int size) {
@@ -38,16 +32,9 @@ public abstract class AbstractContainerMenu {
 		return slot;
 	}
 
-	protected void addDataSlots(ContainerData data) {
-	}
-
-	public Slot getSlot(int index) {
-		return slots.get(index);
-	}
-
-	public boolean clickMenuButton(Player player, int id) {
-		return false;
-	}
+	protected void addDataSlots(ContainerData data) {}
+	public Slot getSlot(int index) { return slots.get(index); }
+	public boolean clickMenuButton(Player player, int id) { return false; }
 
 	public abstract boolean stillValid(Player player);
 

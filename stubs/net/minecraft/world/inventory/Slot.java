@@ -19,36 +19,17 @@ public class Slot {
 		this.y = y;
 	}
 
-	public ItemStack getItem() {
-		return container.getItem(slot);
-	}
-
-	public boolean hasItem() {
-		return !getItem().isEmpty();
-	}
+	public ItemStack getItem() { return container.getItem(slot); }
+	public boolean hasItem() { return !getItem().isEmpty(); }
 
 	public void set(ItemStack stack) {
 		container.setItem(slot, stack);
 		setChanged();
 	}
 
-	public void setChanged() {
-		container.setChanged();
-	}
-
-	public boolean mayPlace(ItemStack stack) {
-		return true;
-	}
-
-	public int getMaxStackSize() {
-		return container.getMaxStackSize();
-	}
-
-	public int getMaxStackSize(ItemStack stack) {
-		return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-	}
-
-	public void onTake(Player player, ItemStack stack) {
-		setChanged();
-	}
+	public void setChanged() { container.setChanged(); }
+	public boolean mayPlace(ItemStack stack) { return true; }
+	public int getMaxStackSize() { return container.getMaxStackSize(); }
+	public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+	public void onTake(Player player, ItemStack stack) { setChanged(); }
 }

@@ -12,13 +12,8 @@ public enum DyeColor {
 		this.textureDiffuseColor = 0xFF000000 | color;
 	}
 
-	public String getName() {
-		return name().toLowerCase();
-	}
-
-	public int getTextureDiffuseColor() {
-		return textureDiffuseColor;
-	}
+	public String getName() { return name().toLowerCase(); }
+	public int getTextureDiffuseColor() { return textureDiffuseColor; }
 
 	public static DyeColor byName(String name, DyeColor fallback) {
 		for (DyeColor color : values()) {

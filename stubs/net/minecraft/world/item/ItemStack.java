@@ -20,46 +20,21 @@ public final class ItemStack {
 	private int count;
 	private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
-	public ItemStack(Item item) {
-		this(item, 1);
-	}
+	public ItemStack(Item item) { this(item, 1); }
 
 	public ItemStack(Item item, int count) {
 		this.item = item;
 		this.count = count;
 	}
 
-	public boolean isEmpty() {
-		return item == null || count <= 0;
-	}
-
-	public Item getItem() {
-		return isEmpty() ? null : item;
-	}
-
-	public boolean is(Item other) {
-		return !isEmpty() && item == other;
-	}
-
-	public int getCount() {
-		return isEmpty() ? 0 : count;
-	}
-
-	public void setCount(int count) {
-		this.count = count;
-	}
-
-	public void grow(int amount) {
-		count += amount;
-	}
-
-	public void shrink(int amount) {
-		count -= amount;
-	}
-
-	public int getMaxStackSize() {
-		return isEmpty() ? 64 : item.maxStackSize;
-	}
+	public boolean isEmpty() { return item == null || count <= 0; }
+	public Item getItem() { return isEmpty() ? null : item; }
+	public boolean is(Item other) { return !isEmpty() && item == other; }
+	public int getCount() { return isEmpty() ? 0 : count; }
+	public void setCount(int count) { this.count = count; }
+	public void grow(int amount) { count += amount; }
+	public void shrink(int amount) { count -= amount; }
+	public int getMaxStackSize() { return isEmpty() ? 64 : item.maxStackSize; }
 
 	@SuppressWarnings("unchecked")
 	public <T> T get(DataComponentType<T> type) {
@@ -74,17 +49,9 @@ public final class ItemStack {
 		return value != null ? value : fallback;
 	}
 
-	public <T> void set(DataComponentType<T> type, T value) {
-		components.put(type, value);
-	}
-
-	public void remove(DataComponentType<?> type) {
-		components.remove(type);
-	}
-
-	public boolean isEnchantable() {
-		return get(DataComponents.ENCHANTABLE) != null && getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
-	}
+	public <T> void set(DataComponentType<T> type, T value) { components.put(type, value); }
+	public void remove(DataComponentType<?> type) { components.remove(type); }
+	public boolean isEnchantable() { return get(DataComponents.ENCHANTABLE) != null && getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
 
 	public void enchant(Holder<Enchantment> enchantment, int level) {
 		ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY));
@@ -92,9 +59,7 @@ public final class ItemStack {
 		set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
 	}
 
-	public ItemStack copy() {
-		return isEmpty() ? EMPTY : copyWithCount(count);
-	}
+	public ItemStack copy() { return isEmpty() ? EMPTY : copyWithCount(count); }
 
 	public ItemStack copyWithCount(int newCount) {
 		ItemStack copy = new ItemStack(item, newCount);
@@ -109,13 +74,8 @@ public final class ItemStack {
 		return part;
 	}
 
-	public static boolean matches(ItemStack a, ItemStack b) {
-		return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-	}
-
-	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-		return a.isEmpty() || b.isEmpty() ? a.isEmpty() && b.isEmpty() : a.item == b.item && a.components.equals(b.components);
-	}
+	public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }
+	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return a.isEmpty() || b.isEmpty() ? a.isEmpty() && b.isEmpty() : a.item == b.item && a.components.equals(b.components); }
 
 	public CompoundTag save() {
 		CompoundTag tag = new CompoundTag();
@@ -151,7 +111,5 @@ public final class ItemStack {
 	}
 
 	@Override
-	public String toString() {
-		return isEmpty() ? "empty" : count + " " + BuiltInRegistries.ITEM.wrapAsHolder(item).getRegisteredName();
-	}
+	public String toString() { return isEmpty() ? "empty" : count + " " + BuiltInRegistries.ITEM.wrapAsHolder(item).getRegisteredName(); }
 }

@@ -16,7 +16,5 @@ public final class Items {
 	public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(1, Map.of(DataComponents.ENCHANTABLE, new Enchantable(10))));
 	public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(1, Map.of(DataComponents.ENCHANTABLE, new Enchantable(14))));
 
-	private static Item register(String name, Item item) {
-		return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item);
-	}
+	private static Item register(String name, Item item) { return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item); }
 }

@@ -28,56 +28,25 @@ public class Level implements BlockGetter {
 	private final RandomSource random = RandomSource.create(42L);
 	private long gameTime;
 
-	public Level(boolean clientSide) {
-		this.clientSide = clientSide;
-	}
-
-	public boolean isClientSide() {
-		return clientSide;
-	}
-
-	public LevelChunk getChunkAt(BlockPos pos) {
-		return chunks.computeIfAbsent(new ChunkPos(pos), chunkPos -> new LevelChunk(this, chunkPos));
-	}
-
+	public Level(boolean clientSide) { this.clientSide = clientSide; }
+	public boolean isClientSide() { return clientSide; }
+	public LevelChunk getChunkAt(BlockPos pos) { return chunks.computeIfAbsent(new ChunkPos(pos), chunkPos -> new LevelChunk(this, chunkPos)); }
 	@Override
-	public BlockState getBlockState(BlockPos pos) {
-		return getChunkAt(pos).getBlockState(pos);
-	}
-
+	public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
 	@Override
-	public BlockEntity getBlockEntity(BlockPos pos) {
-		return getChunkAt(pos).getBlockEntity(pos);
-	}
+	public BlockEntity getBlockEntity(BlockPos pos) { return getChunkAt(pos).getBlockEntity(pos); }
 
 	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
 		getChunkAt(pos).setBlockState(pos, state);
 		return true;
 	}
 
-	public boolean isEmptyBlock(BlockPos pos) {
-		return getBlockState(pos).isAir();
-	}
-
-	public int getMinY() {
-		return -64;
-	}
-
-	public int getHeight() {
-		return 384;
-	}
-
-	public long getGameTime() {
-		return gameTime;
-	}
-
-	public RandomSource getRandom() {
-		return random;
-	}
-
-	public RegistryAccess registryAccess() {
-		return RegistryAccess.INSTANCE;
-	}
+	public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+	public int getMinY() { return -64; }
+	public int getHeight() { return 384; }
+	public long getGameTime() { return gameTime; }
+	public RandomSource getRandom() { return random; }
+	public RegistryAccess registryAccess() { return RegistryAccess.INSTANCE; }
 
 	/**
 	 * Advances the clock and runs every block entity ticker.
@@ -87,18 +56,8 @@ public class Level implements BlockGetter {
 		new ArrayList<>(chunks.values()).forEach(LevelChunk::tickBlockEntities);
 	}
 
-	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-	}
-
-	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		sounds.add(sound);
-	}
-
-	public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-		particles.add(particle);
-	}
-
-	public boolean addFreshEntity(Entity entity) {
-		return entities.add(entity);
-	}
+	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { sounds.add(sound); }
+	public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) { particles.add(particle); }
+	public boolean addFreshEntity(Entity entity) { return entities.add(entity); }
 }

@@ -9,15 +9,7 @@ public final class Event<T> {
 	private final List<T> handlers = new ArrayList<>();
 	private final T invoker;
 
-	public Event(Function<List<T>, T> invokerFactory) {
-		this.invoker = invokerFactory.apply(handlers);
-	}
-
-	public void register(T handler) {
-		handlers.add(handler);
-	}
-
-	public T invoker() {
-		return invoker;
-	}
+	public Event(Function<List<T>, T> invokerFactory) { this.invoker = invokerFactory.apply(handlers); }
+	public void register(T handler) { handlers.add(handler); }
+	public T invoker() { return invoker; }
 }

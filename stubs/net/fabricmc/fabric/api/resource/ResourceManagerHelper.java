@@ -13,18 +13,11 @@ public final class ResourceManagerHelper {
 	private static final Map<PackType, ResourceManagerHelper> HELPERS = new EnumMap<>(PackType.class);
 	private final List<SimpleSynchronousResourceReloadListener> listeners = new ArrayList<>();
 
-	public static ResourceManagerHelper get(PackType type) {
-		return HELPERS.computeIfAbsent(type, key -> new ResourceManagerHelper());
-	}
-
-	public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) {
-		listeners.add(listener);
-	}
+	public static ResourceManagerHelper get(PackType type) { return HELPERS.computeIfAbsent(type, key -> new ResourceManagerHelper()); }
+	public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) { listeners.add(listener); }
 
 	/**
 	 * What the game does on a data reload: hands the new resources to every listener.
 	 */
-	public void reload(ResourceManager resourceManager) {
-		listeners.forEach(listener -> listener.onResourceManagerReload(resourceManager));
-	}
+	public void reload(ResourceManager resourceManager) { listeners.forEach(listener -> listener.onResourceManagerReload(resourceManager)); }
 }

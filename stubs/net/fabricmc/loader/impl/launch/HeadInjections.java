@@ -17,17 +17,9 @@ public final class HeadInjections {
 		void inject(Object[] args, CallbackInfo callback) throws ReflectiveOperationException;
 	}
 
-	public static void register(String targetClass, String method, Injector injector) {
-		INJECTORS.computeIfAbsent(targetClass + "#" + method, key -> new ArrayList<>()).add(injector);
-	}
-
-	public static CallbackInfo call(Class<?> target, String method, Object... args) {
-		return run(new CallbackInfo(method, true), target, method, args);
-	}
-
-	public static <R> CallbackInfoReturnable<R> callReturnable(Class<?> target, String method, Object... args) {
-		return run(new CallbackInfoReturnable<>(method, true), target, method, args);
-	}
+	public static void register(String targetClass, String method, Injector injector) { INJECTORS.computeIfAbsent(targetClass + "#" + method, key -> new ArrayList<>()).add(injector); }
+	public static CallbackInfo call(Class<?> target, String method, Object... args) { return run(new CallbackInfo(method, true), target, method, args); }
+	public static <R> CallbackInfoReturnable<R> callReturnable(Class<?> target, String method, Object... args) { return run(new CallbackInfoReturnable<>(method, true), target, method, args); }
 
 	private static <C extends CallbackInfo> C run(C callback, Class<?> target, String method, Object[] args) {
 		for (Injector injector : INJECTORS.getOrDefault(target.getName() + "#" + method, List.of())) {

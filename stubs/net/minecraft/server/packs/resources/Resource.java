@@ -15,11 +15,6 @@ public class Resource {
 		InputStream get() throws IOException;
 	}
 
-	public Resource(IoSupplier opener) {
-		this.opener = opener;
-	}
-
-	public BufferedReader openAsReader() throws IOException {
-		return new BufferedReader(new InputStreamReader(opener.get(), StandardCharsets.UTF_8));
-	}
+	public Resource(IoSupplier opener) { this.opener = opener; }
+	public BufferedReader openAsReader() throws IOException { return new BufferedReader(new InputStreamReader(opener.get(), StandardCharsets.UTF_8)); }
 }

@@ -13,7 +13,5 @@ public class ItemEntity extends Entity {
 		this.item = item;
 	}
 
-	public ItemStack getItem() {
-		return item;
-	}
+	public ItemStack getItem() { return item; }
 }

@@ -16,23 +16,9 @@ public class Player extends Entity {
 	private final Inventory inventory = new Inventory(this);
 	private final Abilities abilities = new Abilities();
 
-	public Player(Level level) {
-		super(level);
-	}
-
-	public Inventory getInventory() {
-		return inventory;
-	}
-
-	public Abilities getAbilities() {
-		return abilities;
-	}
-
-	public void giveExperienceLevels(int levels) {
-		experienceLevel = Math.max(0, experienceLevel + levels);
-	}
-
-	public void awardStat(Identifier stat) {
-		stats.merge(stat, 1, Integer::sum);
-	}
+	public Player(Level level) { super(level); }
+	public Inventory getInventory() { return inventory; }
+	public Abilities getAbilities() { return abilities; }
+	public void giveExperienceLevels(int levels) { experienceLevel = Math.max(0, experienceLevel + levels); }
+	public void awardStat(Identifier stat) { stats.merge(stat, 1, Integer::sum); }
 }

@@ -9,11 +9,6 @@ public record CustomData(CompoundTag tag) {
 	public static final CustomData EMPTY = new CustomData(new CompoundTag());
 	public static final Codec<CustomData> CODEC = Codec.of(CustomData::copyTag, tag -> of((CompoundTag) tag));
 
-	public static CustomData of(CompoundTag tag) {
-		return new CustomData(tag.copy());
-	}
-
-	public CompoundTag copyTag() {
-		return tag.copy();
-	}
+	public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+	public CompoundTag copyTag() { return tag.copy(); }
 }

@@ -12,43 +12,21 @@ public class Enchantment {
 	private final int maxLevel;
 	private final int minCostBase;
 	private final int minCostPerLevel;
-	private final int maxCostBase;
-	private final int maxCostPerLevel;
 	private final Set<Item> supportedItems;
 	private final HolderSet<Enchantment> exclusiveSet;
 
-	public Enchantment(int weight, int maxLevel, int minCostBase, int minCostPerLevel, int maxCostBase, int maxCostPerLevel, Set<Item> supportedItems, HolderSet<Enchantment> exclusiveSet) {
+	public Enchantment(int weight, int maxLevel, int minCostBase, int minCostPerLevel, Set<Item> supportedItems, HolderSet<Enchantment> exclusiveSet) {
 		this.weight = weight;
 		this.maxLevel = maxLevel;
 		this.minCostBase = minCostBase;
 		this.minCostPerLevel = minCostPerLevel;
-		this.maxCostBase = maxCostBase;
-		this.maxCostPerLevel = maxCostPerLevel;
 		this.supportedItems = supportedItems;
 		this.exclusiveSet = exclusiveSet;
 	}
 
-	public int getWeight() {
-		return weight;
-	}
-
-	public int getMaxLevel() {
-		return maxLevel;
-	}
-
-	public int getMinCost(int level) {
-		return minCostBase + minCostPerLevel * (level - 1);
-	}
-
-	public int getMaxCost(int level) {
-		return maxCostBase + maxCostPerLevel * (level - 1);
-	}
-
-	public boolean isSupportedItem(ItemStack stack) {
-		return supportedItems.contains(stack.getItem());
-	}
-
-	public HolderSet<Enchantment> exclusiveSet() {
-		return exclusiveSet;
-	}
+	public int getWeight() { return weight; }
+	public int getMaxLevel() { return maxLevel; }
+	public int getMinCost(int level) { return minCostBase + minCostPerLevel * (level - 1); }
+	public boolean isSupportedItem(ItemStack stack) { return supportedItems.contains(stack.getItem()); }
+	public HolderSet<Enchantment> exclusiveSet() { return exclusiveSet; }
 }

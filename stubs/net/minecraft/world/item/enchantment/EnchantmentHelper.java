@@ -5,7 +5,5 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
-	public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
-		stack.set(DataComponents.ENCHANTMENTS, enchantments);
-	}
+	public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) { stack.set(DataComponents.ENCHANTMENTS, enchantments); }
 }

@@ -19,13 +19,13 @@ public final class Enchantments {
 	private static final Set<Item> DURABLE = Set.of(Items.DIAMOND_SWORD, Items.IRON_PICKAXE);
 	private static final TagKey<Enchantment> NONE = null;
 
-	public static final Holder.Reference<Enchantment> SHARPNESS = register("sharpness", new Enchantment(10, 5, 1, 11, 21, 11, SWORDS, new HolderSet<>(EnchantmentTags.DAMAGE_EXCLUSIVE)), EnchantmentTags.DAMAGE_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> SMITE = register("smite", new Enchantment(5, 5, 5, 8, 25, 8, SWORDS, new HolderSet<>(EnchantmentTags.DAMAGE_EXCLUSIVE)), EnchantmentTags.DAMAGE_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> EFFICIENCY = register("efficiency", new Enchantment(10, 5, 1, 10, 51, 10, PICKAXES, new HolderSet<>(NONE)), EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> FORTUNE = register("fortune", new Enchantment(2, 3, 15, 9, 65, 9, PICKAXES, new HolderSet<>(EnchantmentTags.MINING_EXCLUSIVE)), EnchantmentTags.MINING_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> SILK_TOUCH = register("silk_touch", new Enchantment(1, 1, 15, 0, 65, 0, PICKAXES, new HolderSet<>(EnchantmentTags.MINING_EXCLUSIVE)), EnchantmentTags.MINING_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> UNBREAKING = register("unbreaking", new Enchantment(5, 3, 5, 8, 55, 8, DURABLE, new HolderSet<>(NONE)), EnchantmentTags.IN_ENCHANTING_TABLE);
-	public static final Holder.Reference<Enchantment> MENDING = register("mending", new Enchantment(2, 1, 25, 25, 75, 25, DURABLE, new HolderSet<>(NONE)), EnchantmentTags.TREASURE);
+	public static final Holder.Reference<Enchantment> SHARPNESS = register("sharpness", new Enchantment(10, 5, 1, 11, SWORDS, new HolderSet<>(EnchantmentTags.DAMAGE_EXCLUSIVE)), EnchantmentTags.DAMAGE_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> SMITE = register("smite", new Enchantment(5, 5, 5, 8, SWORDS, new HolderSet<>(EnchantmentTags.DAMAGE_EXCLUSIVE)), EnchantmentTags.DAMAGE_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> EFFICIENCY = register("efficiency", new Enchantment(10, 5, 1, 10, PICKAXES, new HolderSet<>(NONE)), EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> FORTUNE = register("fortune", new Enchantment(2, 3, 15, 9, PICKAXES, new HolderSet<>(EnchantmentTags.MINING_EXCLUSIVE)), EnchantmentTags.MINING_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> SILK_TOUCH = register("silk_touch", new Enchantment(1, 1, 15, 0, PICKAXES, new HolderSet<>(EnchantmentTags.MINING_EXCLUSIVE)), EnchantmentTags.MINING_EXCLUSIVE, EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> UNBREAKING = register("unbreaking", new Enchantment(5, 3, 5, 8, DURABLE, new HolderSet<>(NONE)), EnchantmentTags.IN_ENCHANTING_TABLE);
+	public static final Holder.Reference<Enchantment> MENDING = register("mending", new Enchantment(2, 1, 25, 25, DURABLE, new HolderSet<>(NONE)), EnchantmentTags.TREASURE);
 
 	@SafeVarargs
 	private static Holder.Reference<Enchantment> register(String name, Enchantment enchantment, TagKey<Enchantment>... tags) {

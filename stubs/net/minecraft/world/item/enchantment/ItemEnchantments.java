@@ -23,20 +23,13 @@ public record ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
 		return mutable.toImmutable();
 	});
 
-	public int getLevel(Holder<Enchantment> enchantment) {
-		return levels.getOrDefault(enchantment, 0);
-	}
-
-	public boolean isEmpty() {
-		return levels.isEmpty();
-	}
+	public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
+	public boolean isEmpty() { return levels.isEmpty(); }
 
 	public static class Mutable {
 		private final Map<Holder<Enchantment>, Integer> levels;
 
-		public Mutable(ItemEnchantments enchantments) {
-			this.levels = new LinkedHashMap<>(enchantments.levels);
-		}
+		public Mutable(ItemEnchantments enchantments) { this.levels = new LinkedHashMap<>(enchantments.levels); }
 
 		public void set(Holder<Enchantment> enchantment, int level) {
 			if (level <= 0) {
@@ -46,8 +39,6 @@ public record ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
 			}
 		}
 
-		public ItemEnchantments toImmutable() {
-			return new ItemEnchantments(Map.copyOf(levels));
-		}
+		public ItemEnchantments toImmutable() { return new ItemEnchantments(Map.copyOf(levels)); }
 	}
 }

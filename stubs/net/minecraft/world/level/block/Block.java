@@ -14,9 +14,7 @@ public class Block {
 	private final Set<TagKey<Block>> tags;
 	private final BlockState defaultState;
 
-	public Block(VoxelShape shape, Set<TagKey<Block>> tags) {
-		this(shape, tags, Map.of());
-	}
+	public Block(VoxelShape shape, Set<TagKey<Block>> tags) { this(shape, tags, Map.of()); }
 
 	protected Block(VoxelShape shape, Set<TagKey<Block>> tags, Map<Property<?>, Comparable<?>> defaults) {
 		this.shape = shape;
@@ -24,15 +22,7 @@ public class Block {
 		this.defaultState = new BlockState(this, defaults);
 	}
 
-	public BlockState defaultBlockState() {
-		return defaultState;
-	}
-
-	public VoxelShape shape() {
-		return shape;
-	}
-
-	public Set<TagKey<Block>> tags() {
-		return tags;
-	}
+	public BlockState defaultBlockState() { return defaultState; }
+	public VoxelShape shape() { return shape; }
+	public Set<TagKey<Block>> tags() { return tags; }
 }

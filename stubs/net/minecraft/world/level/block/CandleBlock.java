@@ -11,7 +11,5 @@ public class CandleBlock extends Block {
 	public static final Property<Boolean> LIT = new Property<>("lit");
 	public static final Property<Integer> CANDLES = new Property<>("candles");
 
-	public CandleBlock() {
-		super(VoxelShape.box(7, 0, 7, 9, 6, 9), Set.of(), Map.of(LIT, false, CANDLES, 1));
-	}
+	public CandleBlock() { super(VoxelShape.box(7, 0, 7, 9, 6, 9), Set.of(), Map.of(LIT, false, CANDLES, 1)); }
 }

@@ -20,9 +20,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public class EnchantingTableBlock extends Block implements EntityBlock {
-	public EnchantingTableBlock() {
-		super(VoxelShape.box(0, 0, 0, 16, 12, 16), Set.of());
-	}
+	public EnchantingTableBlock() { super(VoxelShape.box(0, 0, 0, 16, 12, 16), Set.of()); }
 
 	@Override
 	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
@@ -47,7 +45,5 @@ public class EnchantingTableBlock extends Block implements EntityBlock {
 		return callback.isCancelled() ? callback.getReturnValue() : InteractionResult.SUCCESS;
 	}
 
-	public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
-		HeadInjections.call(EnchantingTableBlock.class, "animateTick", state, level, pos, random);
-	}
+	public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) { HeadInjections.call(EnchantingTableBlock.class, "animateTick", state, level, pos, random); }
 }

@@ -29,13 +29,8 @@ public class LevelChunk {
 		this.pos = pos;
 	}
 
-	public ChunkPos getPos() {
-		return pos;
-	}
-
-	public BlockState getBlockState(BlockPos pos) {
-		return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
-	}
+	public ChunkPos getPos() { return pos; }
+	public BlockState getBlockState(BlockPos pos) { return states.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
 	/**
 	 * A new block drops the old block entity, after its removal side effects, and gets its own.
@@ -56,13 +51,8 @@ public class LevelChunk {
 		return old;
 	}
 
-	public Map<BlockPos, BlockEntity> getBlockEntities() {
-		return blockEntities;
-	}
-
-	public BlockEntity getBlockEntity(BlockPos pos) {
-		return blockEntities.get(pos);
-	}
+	public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
+	public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
 	public void setBlockEntity(BlockEntity blockEntity) {
 		blockEntity.setLevel(level);
@@ -98,15 +88,7 @@ public class LevelChunk {
 		tickers.remove(pos);
 	}
 
-	public void markUnsaved() {
-		unsaved = true;
-	}
-
-	public boolean isUnsaved() {
-		return unsaved;
-	}
-
-	public void tickBlockEntities() {
-		new ArrayList<>(tickers.values()).forEach(Runnable::run);
-	}
+	public void markUnsaved() { unsaved = true; }
+	public boolean isUnsaved() { return unsaved; }
+	public void tickBlockEntities() { new ArrayList<>(tickers.values()).forEach(Runnable::run); }
 }

@@ -9,22 +9,12 @@ public class VoxelShape {
 
 	private final AABB bounds;
 
-	private VoxelShape(AABB bounds) {
-		this.bounds = bounds;
-	}
+	private VoxelShape(AABB bounds) { this.bounds = bounds; }
 
 	/**
 	 * In sixteenths of a block, like Block.box.
 	 */
-	public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-		return new VoxelShape(new AABB(minX / 16, minY / 16, minZ / 16, maxX / 16, maxY / 16, maxZ / 16));
-	}
-
-	public boolean isEmpty() {
-		return bounds == null;
-	}
-
-	public AABB bounds() {
-		return bounds;
-	}
+	public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) { return new VoxelShape(new AABB(minX / 16, minY / 16, minZ / 16, maxX / 16, maxY / 16, maxZ / 16)); }
+	public boolean isEmpty() { return bounds == null; }
+	public AABB bounds() { return bounds; }
 }

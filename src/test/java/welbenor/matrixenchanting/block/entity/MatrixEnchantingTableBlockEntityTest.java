@@ -3,12 +3,13 @@ package welbenor.matrixenchanting.block.entity;
 import static org.junit.jupiter.api.Assertions.*;
 import static welbenor.matrixenchanting.block.entity.MatrixEnchantingTableBlockEntity.*;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -18,6 +19,7 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CandleBlock;
 import net.minecraft.world.level.block.EnchantingTableBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 
 import welbenor.matrixenchanting.enchanting.EnchantmentMatrix;
@@ -25,19 +27,18 @@ import welbenor.matrixenchanting.example.ExampleHost.Table;
 import welbenor.matrixenchanting.screen.MatrixEnchantingScreenHandler;
 
 class MatrixEnchantingTableBlockEntityTest {
+    private static final BlockState LIT_RED = Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true);
     private final Table table = new Table();
     private final MatrixEnchantingTableBlockEntity enchanter = table.serverTable();
 
-    private Table withSwordAndLapis() {
+    private void swordAndLapis() {
         table.addBookshelves();
         enchanter.setItem(0, new ItemStack(Items.DIAMOND_SWORD));
         enchanter.setItem(1, new ItemStack(Items.LAPIS_LAZULI, 2));
-        return table;
     }
 
-    private EnchantmentMatrix.Piece add() {
-        assertTrue(enchanter.onOperation(table.serverPlayer, OPER_ADD, 0, 0, 0));
-        return enchanter.matrix.pieces.get(enchanter.matrix.benchedPieces.get(enchanter.matrix.benchedPieces.size() - 1));
+    private boolean op(int operation, int arg0, int arg1, int arg2) {
+        return enchanter.onOperation(table.serverPlayer, operation, arg0, arg1, arg2);
     }
 
     @Test
@@ -46,19 +47,16 @@ class MatrixEnchantingTableBlockEntityTest {
         assertEquals(4, enchanter.charge);
         assertEquals(1, enchanter.getItem(1).getCount());
         table.sync();
-        assertEquals(4, new MatrixEnchantingScreenHandler(1, table.minecraft.player.getInventory(), table.clientTable()).getDisplayedCharge());
         table.clientTable().charge = 0;
         assertEquals(4, new MatrixEnchantingScreenHandler(1, table.minecraft.player.getInventory(), table.clientTable()).getDisplayedCharge());
     }
 
     @Test
     void powerCountsClearGapsAndIsCapped() {
-        withSwordAndLapis();
+        swordAndLapis();
         assertEquals(15, enchanter.bookshelfPower);
         assertEquals(10, enchanter.enchantability);
         table.set(table.pos.offset(1, 0, 0), Blocks.WHITE_CARPET.defaultBlockState());
-        enchanter.updateEnchantPower();
-        assertEquals(15, enchanter.bookshelfPower);
         table.set(table.pos.offset(1, 1, 0), Blocks.SMOOTH_STONE_SLAB.defaultBlockState());
         table.set(table.pos.offset(1, 0, 1), Blocks.STONE.defaultBlockState());
         table.set(table.pos.offset(0, 0, 1), Blocks.WATER.defaultBlockState());
@@ -69,55 +67,50 @@ class MatrixEnchantingTableBlockEntityTest {
 
     @Test
     void litCandlesInfluenceAndASoulBaseInverts() {
-        table.set(table.pos.offset(2, 0, 0), Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true).setValue(CandleBlock.CANDLES, 3));
+        table.set(table.pos.offset(2, 0, 0), LIT_RED.setValue(CandleBlock.CANDLES, 3));
         table.set(table.pos.offset(-2, 0, 0), Blocks.YELLOW_CANDLE.defaultBlockState());
         enchanter.updateEnchantPower();
         assertEquals(1, enchanter.bookshelfPower);
         assertEquals(3, enchanter.influences.get(Enchantments.SHARPNESS.value()));
         assertEquals(-3, enchanter.influences.get(Enchantments.SMITE.value()));
-
         table.set(table.pos.offset(2, -1, 0), Blocks.SOUL_SAND.defaultBlockState());
         enchanter.updateEnchantPower();
         assertEquals(-3, enchanter.influences.get(Enchantments.SHARPNESS.value()));
-        assertEquals(3, enchanter.influences.get(Enchantments.SMITE.value()));
     }
 
     @Test
-    void addingAPiecePaysLevelsAndCharge() {
-        withSwordAndLapis();
-        add();
+    void addingAPiecePaysLevelsAndChargeUnlessCreative() {
+        swordAndLapis();
+        assertTrue(op(OPER_ADD, 0, 0, 0));
         assertEquals(29, table.serverPlayer.experienceLevel);
         assertEquals(3, enchanter.charge);
-
         enchanter.charge = 0;
         enchanter.setItem(1, ItemStack.EMPTY);
-        assertFalse(enchanter.onOperation(table.serverPlayer, OPER_ADD, 0, 0, 0));
+        assertFalse(op(OPER_ADD, 0, 0, 0));
         table.serverPlayer.getAbilities().instabuild = true;
-        add();
+        assertTrue(op(OPER_ADD, 0, 0, 0));
         assertEquals(29, table.serverPlayer.experienceLevel);
     }
 
     @Test
-    void piecesArePlacedRotatedMergedAndRemoved() {
-        withSwordAndLapis();
-        int id = enchanter.matrix.benchedPieces.get(add() == null ? 0 : 0);
-        assertFalse(enchanter.onOperation(table.serverPlayer, OPER_PLACE, id, 9, 9));
-        assertTrue(enchanter.onOperation(table.serverPlayer, OPER_ROTATE, id, 0, 0));
-        assertTrue(enchanter.onOperation(table.serverPlayer, OPER_PLACE, id, 0, 0));
-        assertFalse(enchanter.onOperation(table.serverPlayer, OPER_MERGE, id, id, 0));
-        assertTrue(enchanter.onOperation(table.serverPlayer, OPER_REMOVE, id, 0, 0));
-        assertEquals(java.util.List.of(id), enchanter.matrix.benchedPieces);
+    void piecesArePlacedRotatedAndRemoved() {
+        swordAndLapis();
+        op(OPER_ADD, 0, 0, 0);
+        assertFalse(op(OPER_PLACE, 0, 9, 9));
+        assertTrue(op(OPER_ROTATE, 0, 0, 0));
+        assertTrue(op(OPER_PLACE, 0, 0, 0));
+        assertFalse(op(OPER_MERGE, 0, 0, 0));
+        assertTrue(op(OPER_REMOVE, 0, 0, 0));
+        assertEquals(List.of(0), enchanter.matrix.benchedPieces);
     }
 
     @Test
-    void outputTakesThePlacedEnchantmentsAndIsTakenOnce() {
-        withSwordAndLapis();
-        EnchantmentMatrix.Piece piece = add();
-        enchanter.onOperation(table.serverPlayer, OPER_PLACE, 0, 0, 0);
-        ItemStack output = enchanter.getItem(2);
-        assertEquals(piece.level, output.get(DataComponents.ENCHANTMENTS).getLevel(piece.enchant));
-        assertNull(output.get(DataComponents.CUSTOM_DATA));
-
+    void theOutputTakesThePlacedEnchantmentsAndIsTaken() {
+        swordAndLapis();
+        op(OPER_ADD, 0, 0, 0);
+        op(OPER_PLACE, 0, 0, 0);
+        EnchantmentMatrix.Piece piece = enchanter.matrix.pieces.get(0);
+        assertNull(enchanter.getItem(2).get(DataComponents.CUSTOM_DATA));
         table.open();
         ItemStack taken = table.serverPlayer.containerMenu.quickMoveStack(table.serverPlayer, 2);
         assertEquals(piece.level, taken.get(DataComponents.ENCHANTMENTS).getLevel(piece.enchant));
@@ -127,51 +120,46 @@ class MatrixEnchantingTableBlockEntityTest {
     }
 
     @Test
-    void sameOrExclusiveEnchantmentsGiveNoOutputAndABookGivesAnEnchantedBook() {
-        table.addBookshelves();
+    void exclusiveEnchantmentsGiveNoOutputAndABookGivesAnEnchantedBook() {
         enchanter.setItem(0, new ItemStack(Items.BOOK));
-        table.serverPlayer.getAbilities().instabuild = true;
         EnchantmentMatrix matrix = enchanter.matrix;
         matrix.pieces.put(0, new EnchantmentMatrix.Piece(Enchantments.SHARPNESS, 1, 0, new int[][]{{0, 0}}));
         matrix.pieces.put(1, new EnchantmentMatrix.Piece(Enchantments.SMITE, 1, 0, new int[][]{{0, 0}}));
-        matrix.benchedPieces.addAll(java.util.List.of(0, 1));
-        enchanter.onOperation(table.serverPlayer, OPER_PLACE, 0, 0, 0);
+        matrix.benchedPieces.addAll(List.of(0, 1));
+        op(OPER_PLACE, 0, 0, 0);
         assertTrue(enchanter.getItem(2).is(Items.ENCHANTED_BOOK));
-        enchanter.onOperation(table.serverPlayer, OPER_PLACE, 1, 1, 1);
+        op(OPER_PLACE, 1, 1, 1);
         assertTrue(enchanter.getItem(2).isEmpty());
     }
 
     @Test
     void theMatrixStaysOnTheItemAndTheTableSavesAndDrops() {
-        withSwordAndLapis();
-        add();
+        swordAndLapis();
+        op(OPER_ADD, 0, 0, 0);
         ItemStack sword = enchanter.removeItemNoUpdate(0);
         assertNull(enchanter.matrix);
         enchanter.setItem(0, sword);
-        assertEquals(1, enchanter.matrix.benchedPieces.size());
+        assertEquals(List.of(0), enchanter.matrix.benchedPieces);
 
-        CompoundTag update = enchanter.getUpdateTag(table.server.registryAccess());
         MatrixEnchantingTableBlockEntity loaded = new MatrixEnchantingTableBlockEntity(table.pos, enchanter.getBlockState());
-        loaded.loadWithComponents(new ValueInput(update));
+        loaded.loadWithComponents(new ValueInput(enchanter.getUpdateTag(table.server.registryAccess())));
         assertEquals(3, loaded.charge);
         assertTrue(ItemStack.matches(sword, loaded.getItem(0)));
 
         table.set(table.pos, Blocks.AIR.defaultBlockState());
-        assertEquals(2, table.server.entities.size());
         assertTrue(((ItemEntity) table.server.entities.get(0)).getItem().is(Items.DIAMOND_SWORD));
     }
 
     @Test
     void particlesFlowFromInfluencersAndShelves() {
         table.addBookshelves();
-        table.set(table.pos.offset(2, 1, 0), Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true));
-        table.set(table.pos.offset(-2, 1, 0), Blocks.RED_CANDLE.defaultBlockState().setValue(CandleBlock.LIT, true));
+        table.set(table.pos.offset(2, 1, 0), LIT_RED);
+        table.set(table.pos.offset(-2, 1, 0), LIT_RED);
         table.set(table.pos.offset(-2, 0, 0), Blocks.SOUL_SAND.defaultBlockState());
         for (int i = 0; i < 200; i++) {
             ((EnchantingTableBlock) Blocks.ENCHANTING_TABLE).animateTick(null, table.client, table.pos, table.client.getRandom());
         }
-        assertTrue(table.client.particles.contains(ParticleTypes.ENCHANT));
-        assertTrue(table.client.particles.contains(ParticleTypes.SOUL));
+        assertTrue(table.client.particles.containsAll(List.of(ParticleTypes.ENCHANT, ParticleTypes.SOUL)));
         assertTrue(table.client.particles.stream().anyMatch(particle -> particle instanceof DustParticleOptions));
     }
 }

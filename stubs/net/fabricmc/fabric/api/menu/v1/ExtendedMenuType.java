@@ -16,9 +16,7 @@ public class ExtendedMenuType<T extends AbstractContainerMenu, D> extends MenuTy
 		this.factory = factory;
 	}
 
-	public T create(int containerId, Inventory inventory, D data) {
-		return factory.create(containerId, inventory, data);
-	}
+	public T create(int containerId, Inventory inventory, D data) { return factory.create(containerId, inventory, data); }
 
 	@FunctionalInterface
 	public interface ExtendedFactory<T extends AbstractContainerMenu, D> {

@@ -25,46 +25,16 @@ public class BlockEntity {
 		this.blockState = state;
 	}
 
-	public BlockEntityType<?> getType() {
-		return type;
-	}
-
-	public Holder.Reference<BlockEntityType<?>> typeHolder() {
-		return getType().builtInRegistryHolder();
-	}
-
-	public Level getLevel() {
-		return level;
-	}
-
-	public void setLevel(Level level) {
-		this.level = level;
-	}
-
-	public BlockPos getBlockPos() {
-		return worldPosition;
-	}
-
-	public BlockState getBlockState() {
-		return blockState;
-	}
-
-	public void setChanged() {
-	}
-
-	public boolean isRemoved() {
-		return removed;
-	}
-
-	public void setRemoved() {
-		removed = true;
-	}
-
-	protected void saveAdditional(ValueOutput output) {
-	}
-
-	protected void loadAdditional(ValueInput input) {
-	}
+	public BlockEntityType<?> getType() { return type; }
+	public Holder.Reference<BlockEntityType<?>> typeHolder() { return getType().builtInRegistryHolder(); }
+	public Level getLevel() { return level; }
+	public void setLevel(Level level) { this.level = level; }
+	public BlockPos getBlockPos() { return worldPosition; }
+	public BlockState getBlockState() { return blockState; }
+	public void setChanged() {}
+	public void setRemoved() { removed = true; }
+	protected void saveAdditional(ValueOutput output) {}
+	protected void loadAdditional(ValueInput input) {}
 
 	public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
 		CompoundTag tag = new CompoundTag();
@@ -72,18 +42,8 @@ public class BlockEntity {
 		return tag;
 	}
 
-	public final void loadWithComponents(ValueInput input) {
-		loadAdditional(input);
-	}
-
-	public Packet<ClientGamePacketListener> getUpdatePacket() {
-		return null;
-	}
-
-	public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-		return new CompoundTag();
-	}
-
-	public void preRemoveSideEffects(BlockPos pos, BlockState state) {
-	}
+	public final void loadWithComponents(ValueInput input) { loadAdditional(input); }
+	public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
+	public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+	public void preRemoveSideEffects(BlockPos pos, BlockState state) {}
 }

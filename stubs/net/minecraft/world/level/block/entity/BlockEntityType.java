@@ -17,24 +17,13 @@ public final class BlockEntityType<T extends BlockEntity> {
 			Identifier.withDefaultNamespace("enchanting_table"), new BlockEntityType<>(EnchantingTableBlockEntity::new, Set.of(Blocks.ENCHANTING_TABLE)));
 
 	private final BlockEntitySupplier<? extends T> factory;
-	private final Set<Block> validBlocks;
 
 	private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
 		this.factory = factory;
-		this.validBlocks = validBlocks;
 	}
 
-	public T create(BlockPos pos, BlockState state) {
-		return factory.create(pos, state);
-	}
-
-	public boolean isValid(BlockState state) {
-		return validBlocks.contains(state.getBlock());
-	}
-
-	public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() {
-		return BuiltInRegistries.BLOCK_ENTITY_TYPE.wrapAsHolder(this);
-	}
+	public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+	public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.BLOCK_ENTITY_TYPE.wrapAsHolder(this); }
 
 	@FunctionalInterface
 	interface BlockEntitySupplier<T extends BlockEntity> {

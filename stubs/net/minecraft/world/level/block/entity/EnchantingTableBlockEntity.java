@@ -5,42 +5,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
 public class EnchantingTableBlockEntity extends BlockEntity {
 	public int time;
 	private Component name;
 
-	public EnchantingTableBlockEntity(BlockPos pos, BlockState state) {
-		super(BlockEntityType.ENCHANTING_TABLE, pos, state);
-	}
-
-	public static void bookAnimationTick(Level level, BlockPos pos, BlockState state, EnchantingTableBlockEntity blockEntity) {
-		blockEntity.time++;
-	}
-
-	public Component getCustomName() {
-		return name;
-	}
-
-	public void setCustomName(Component name) {
-		this.name = name;
-	}
-
-	public Component getName() {
-		return name != null ? name : Component.translatable("container.enchant");
-	}
-
-	@Override
-	protected void saveAdditional(ValueOutput output) {
-		if (name != null) {
-			output.putString("CustomName", name.getString());
-		}
-	}
-
-	@Override
-	protected void loadAdditional(ValueInput input) {
-		name = input.getString("CustomName").map(Component::literal).orElse(null);
-	}
+	public EnchantingTableBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.ENCHANTING_TABLE, pos, state); }
+	public static void bookAnimationTick(Level level, BlockPos pos, BlockState state, EnchantingTableBlockEntity blockEntity) { blockEntity.time++; }
+	public Component getCustomName() { return name; }
+	public void setCustomName(Component name) { this.name = name; }
+	public Component getName() { return name != null ? name : Component.translatable("container.enchant"); }
 }

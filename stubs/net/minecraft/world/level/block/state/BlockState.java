@@ -22,21 +22,10 @@ public class BlockState {
 		this.values = values;
 	}
 
-	public Block getBlock() {
-		return block;
-	}
-
-	public boolean is(Block other) {
-		return block == other;
-	}
-
-	public boolean is(TagKey<Block> tag) {
-		return block.tags().contains(tag);
-	}
-
-	public boolean isAir() {
-		return block == Blocks.AIR;
-	}
+	public Block getBlock() { return block; }
+	public boolean is(Block other) { return block == other; }
+	public boolean is(TagKey<Block> tag) { return block.tags().contains(tag); }
+	public boolean isAir() { return block == Blocks.AIR; }
 
 	@SuppressWarnings("unchecked")
 	public <T extends Comparable<T>> T getValue(Property<T> property) {
@@ -52,7 +41,5 @@ public class BlockState {
 		return new BlockState(block, changed);
 	}
 
-	public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-		return block.shape();
-	}
+	public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return block.shape(); }
 }
