@@ -1,6 +1,7 @@
 package welbenor.matrixenchanting.enchanting;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +66,8 @@ public class EnchantmentMatrix {
         this.level = level;
     }
 
-    /**
-     * Room grows from the base count by one for every two levels of power.
-     */
-    public int getMaxPieceCount(int bookshelfPower) {
+    // Room grows from the base count by one for every two levels of power.
+    private int getMaxPieceCount(int bookshelfPower) {
         int base = this.target.is(Items.BOOK) ? MatrixEnchanting.BASE_MAX_PIECE_COUNT_BOOK : MatrixEnchanting.BASE_MAX_PIECE_COUNT;
         return base + Math.min(bookshelfPower, MatrixEnchanting.MAX_BOOKSHELVES) / 2;
     }
@@ -119,7 +118,7 @@ public class EnchantmentMatrix {
             }
         }
 
-        Piece piece = new Piece(chosen.enchant(), chosen.level(), 0x404040 | random.nextInt(0x1000000), copyShape(SHAPES[random.nextInt(SHAPES.length)]));
+        Piece piece = new Piece(chosen.enchant(), chosen.level(), 0x404040 | random.nextInt(0x1000000), Arrays.stream(SHAPES[random.nextInt(SHAPES.length)]).map(int[]::clone).toArray(int[][]::new));
         int id = this.nextId++;
         this.pieces.put(id, piece);
         this.benchedPieces.add(id);
@@ -311,17 +310,12 @@ public class EnchantmentMatrix {
             pieceTag.putInt("color", piece.color);
             pieceTag.putInt("x", piece.x);
             pieceTag.putInt("y", piece.y);
-            int[] blocks = new int[piece.blocks.length * 2];
-            for (int i = 0; i < piece.blocks.length; i++) {
-                blocks[i * 2] = piece.blocks[i][0];
-                blocks[i * 2 + 1] = piece.blocks[i][1];
-            }
-            pieceTag.putIntArray("blocks", blocks);
+            pieceTag.putIntArray("blocks", Arrays.stream(piece.blocks).flatMapToInt(Arrays::stream).toArray());
             list.add(pieceTag);
         });
         tag.put(TAG_PIECES, list);
-        tag.putIntArray(TAG_BENCHED, this.benchedPieces.stream().mapToInt(Integer::intValue).toArray());
-        tag.putIntArray(TAG_PLACED, this.placedPieces.stream().mapToInt(Integer::intValue).toArray());
+        tag.putIntArray(TAG_BENCHED, toArray(this.benchedPieces));
+        tag.putIntArray(TAG_PLACED, toArray(this.placedPieces));
         tag.putInt(TAG_COUNT, this.count);
         tag.putInt(TAG_NEXT_ID, this.nextId);
     }
@@ -349,16 +343,8 @@ public class EnchantmentMatrix {
                         this.pieces.put(pieceTag.getIntOr("id", 0), piece);
                     });
         }
-        for (int id : tag.getIntArray(TAG_BENCHED).orElse(new int[0])) {
-            if (this.pieces.containsKey(id)) {
-                this.benchedPieces.add(id);
-            }
-        }
-        for (int id : tag.getIntArray(TAG_PLACED).orElse(new int[0])) {
-            if (this.pieces.containsKey(id)) {
-                this.placedPieces.add(id);
-            }
-        }
+        readIds(tag, TAG_BENCHED, this.benchedPieces);
+        readIds(tag, TAG_PLACED, this.placedPieces);
         this.count = tag.getIntOr(TAG_COUNT, this.pieces.size());
         this.nextId = tag.getIntOr(TAG_NEXT_ID, this.pieces.size());
     }
@@ -367,12 +353,12 @@ public class EnchantmentMatrix {
         return new StoredMatrixSummary(tag.getListOrEmpty(TAG_PIECES).size(), tag.getIntArray(TAG_PLACED).orElse(new int[0]).length);
     }
 
-    private static int[][] copyShape(int[][] shape) {
-        int[][] copy = new int[shape.length][];
-        for (int i = 0; i < shape.length; i++) {
-            copy[i] = shape[i].clone();
-        }
-        return copy;
+    private void readIds(CompoundTag tag, String key, List<Integer> ids) {
+        Arrays.stream(tag.getIntArray(key).orElse(new int[0])).filter(this.pieces::containsKey).forEach(ids::add);
+    }
+
+    private static int[] toArray(List<Integer> ids) {
+        return ids.stream().mapToInt(Integer::intValue).toArray();
     }
 
     public record StoredMatrixSummary(int totalPieces, int placedPieces) {
@@ -384,17 +370,11 @@ public class EnchantmentMatrix {
     public static class Piece {
         public final Holder<Enchantment> enchant;
         public int level;
-        /**
-         * RGB color the screen draws the piece's cells in.
-         */
+        // RGB color the screen draws the cells in.
         public final int color;
-        /**
-         * Cell offsets {x, y} from the piece's origin.
-         */
+        // Cell offsets {x, y} from the piece's origin.
         public int[][] blocks;
-        /**
-         * Grid cell of the origin while the piece is placed.
-         */
+        // Grid cell of the origin while the piece is placed.
         public int x;
         public int y;
 

@@ -17,14 +17,13 @@ public abstract class Button extends AbstractWidget {
 	}
 
 	public boolean isHovered() { return hovered; }
+	protected abstract void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a);
 
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
 		hovered = isMouseOver(mouseX, mouseY);
 		extractContents(graphics, mouseX, mouseY, a);
 	}
-
-	protected abstract void extractContents(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a);
 
 	@Override
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
@@ -33,7 +32,5 @@ public abstract class Button extends AbstractWidget {
 		return true;
 	}
 
-	public interface OnPress {
-		void onPress(Button button);
-	}
+	public interface OnPress { void onPress(Button button); }
 }

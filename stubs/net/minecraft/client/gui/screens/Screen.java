@@ -19,14 +19,14 @@ public abstract class Screen {
 	private final List<AbstractWidget> widgets = new ArrayList<>();
 
 	protected Screen(Component title) { this.title = title; }
+	protected void init() {}
+	public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) { return false; }
 
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft; this.font = minecraft.font; this.width = width; this.height = height;
 		widgets.clear();
 		init();
 	}
-
-	protected void init() {}
 
 	protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
 		widgets.add(widget);
@@ -40,6 +40,4 @@ public abstract class Screen {
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		return widgets.stream().anyMatch(widget -> widget.mouseClicked(event, doubleClick));
 	}
-
-	public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) { return false; }
 }

@@ -16,24 +16,20 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 		this.menu = menu;
 	}
 
+	public T getMenu() { return menu; }
+	protected abstract void extractBackground(GuiGraphicsExtractor graphics, float a, int mouseX, int mouseY);
+	protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) { graphics.text(font, title, leftPos + 8, topPos + 6, 0xFF404040); }
+
 	@Override
 	protected void init() {
 		leftPos = (width - imageWidth) / 2;
 		topPos = (height - imageHeight) / 2;
 	}
 
-	public T getMenu() { return menu; }
-
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
 		extractBackground(graphics, a, mouseX, mouseY);
 		super.extractRenderState(graphics, mouseX, mouseY, a);
 		extractLabels(graphics, mouseX, mouseY);
-	}
-
-	protected abstract void extractBackground(GuiGraphicsExtractor graphics, float a, int mouseX, int mouseY);
-
-	protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-		graphics.text(font, title, leftPos + 8, topPos + 6, 0xFF404040);
 	}
 }
