@@ -102,11 +102,8 @@ public final class ExampleHost {
 		}
 	}
 
-	/**
-	 * What Mixin does for each @Inject at HEAD: its target method calls it first, with its own
-	 * arguments and a callback. The target class is read from the mixin's class file, since
-	 * @Mixin is not kept at run time.
-	 */
+	// What Mixin does for each @Inject at HEAD: the target method calls it first, with its own
+	// arguments and a callback. @Mixin is not kept at run time, so its class file names the target.
 	private static void applyMixins(JsonObject config) throws ReflectiveOperationException, IOException {
 		for (String name : strings(config.get("mixins"))) {
 			Class<?> mixin = Class.forName(config.get("package").getAsString() + "." + name);
@@ -134,9 +131,7 @@ public final class ExampleHost {
 		}
 	}
 
-	/**
-	 * A data pack over a folder laid out as namespace/path.
-	 */
+	// A data pack over a folder laid out as namespace/path.
 	public static ResourceManager dataPack(Path root) {
 		return (path, filter) -> {
 			Map<Identifier, Resource> found = new TreeMap<>(Comparator.comparing(Identifier::toString));
@@ -168,10 +163,8 @@ public final class ExampleHost {
 		return strings;
 	}
 
-	/**
-	 * A server level and a client level with an enchanting table at pos, a server player with 30
-	 * levels, and a client whose clicks reach that player's menu.
-	 */
+	// A server and a client level with an enchanting table at pos, a server player with 30 levels,
+	// and a client whose clicks reach that player's menu.
 	public static final class Table {
 		public final ServerLevel server = new ServerLevel();
 		public final Level client = new Level(true);
@@ -189,17 +182,13 @@ public final class ExampleHost {
 			set(pos, Blocks.ENCHANTING_TABLE.defaultBlockState());
 		}
 
-		/**
-		 * Sets the block on both sides, as the server would send it.
-		 */
+		// Sets the block on both sides, as the server would send it.
 		public void set(BlockPos at, BlockState state) {
 			server.setBlock(at, state, 3);
 			client.setBlock(at, state, 3);
 		}
 
-		/**
-		 * Sixteen bookshelves in the ring two blocks out; the power they give is capped at 15.
-		 */
+		// Sixteen bookshelves in the ring two blocks out; their power is capped at 15.
 		public void addBookshelves() {
 			for (int x = -2; x <= 2; x++) {
 				for (int z = -2; z <= 2; z++) {
@@ -218,11 +207,8 @@ public final class ExampleHost {
 			return (MatrixEnchantingTableBlockEntity) client.getBlockEntity(pos);
 		}
 
-		/**
-		 * The player uses the table; the client then does what Fabric API does for an extended
-		 * menu type: builds the menu from the BlockPos the server sent and hands it to the screen
-		 * constructor registered in MenuScreens.
-		 */
+		// The player uses the table; the client then does what Fabric API does for an extended menu
+		// type: builds the menu from the BlockPos sent and hands it to the screen constructor registered.
 		@SuppressWarnings("unchecked")
 		public MatrixEnchantingScreen open() {
 			((EnchantingTableBlock) Blocks.ENCHANTING_TABLE).useWithoutItem(server.getBlockState(pos), server, pos, serverPlayer, new BlockHitResult());
@@ -234,10 +220,7 @@ public final class ExampleHost {
 			return (MatrixEnchantingScreen) minecraft.screen;
 		}
 
-		/**
-		 * The server's update packet reaches the client's block entity, which then ticks, and the
-		 * player's levels reach the client's player.
-		 */
+		// The update packet reaches the client's block entity, which ticks; the levels reach its player.
 		public void sync() {
 			minecraft.player.experienceLevel = serverPlayer.experienceLevel;
 			ClientboundBlockEntityDataPacket packet = (ClientboundBlockEntityDataPacket) serverTable().getUpdatePacket();
@@ -290,7 +273,7 @@ public final class ExampleHost {
 				+ ", XP levels " + player.experienceLevel + ", charge " + table.serverTable().charge);
 
 		ItemStack taken = player.containerMenu.quickMoveStack(player, 2);
-		System.out.println("Took " + taken + " " + taken.get(DataComponents.ENCHANTMENTS) + "; input " + table.serverTable().getItem(0));
+		System.out.println("Took a sword with " + taken.get(DataComponents.ENCHANTMENTS) + "; input empty: " + table.serverTable().getItem(0).isEmpty());
 
 		player.containerMenu.getSlot(0).set(new ItemStack(Items.IRON_PICKAXE));
 		player.containerMenu.clickMenuButton(player, MatrixEnchantingTableBlockEntity.OPER_ADD);

@@ -14,7 +14,6 @@ public class Minecraft {
 	public Screen screen;
 	public final Font font = new Font();
 
-	// The window is 427 x 240 GUI pixels.
 	public void setScreen(Screen screen) {
 		this.screen = screen;
 		if (screen != null) screen.init(this, 427, 240);

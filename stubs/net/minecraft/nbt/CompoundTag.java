@@ -44,6 +44,4 @@ public class CompoundTag implements Tag {
 	public boolean equals(Object other) { return other instanceof CompoundTag tag && values.equals(tag.values); }
 	@Override
 	public int hashCode() { return values.hashCode(); }
-	@Override
-	public String toString() { return values.toString(); }
 }

@@ -110,6 +110,4 @@ public final class ItemStack {
 		return stack;
 	}
 
-	@Override
-	public String toString() { return isEmpty() ? "empty" : count + " " + BuiltInRegistries.ITEM.wrapAsHolder(item).getRegisteredName(); }
 }

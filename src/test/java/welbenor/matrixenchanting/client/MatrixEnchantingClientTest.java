@@ -2,6 +2,7 @@ package welbenor.matrixenchanting.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static welbenor.matrixenchanting.block.entity.MatrixEnchantingTableBlockEntity.*;
+import static welbenor.matrixenchanting.screen.MatrixEnchantingScreenHandler.encodeOperation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,6 @@ import welbenor.matrixenchanting.MatrixEnchanting;
 import welbenor.matrixenchanting.client.screen.MatrixEnchantingScreen;
 import welbenor.matrixenchanting.enchanting.EnchantmentMatrix;
 import welbenor.matrixenchanting.example.ExampleHost.Table;
-import welbenor.matrixenchanting.screen.MatrixEnchantingScreenHandler;
 
 class MatrixEnchantingClientTest {
 	private final Table table = new Table();
@@ -61,7 +61,7 @@ class MatrixEnchantingClientTest {
 
 	@Test
 	void clientStartRegistersScreenRendererAndPendingTooltip() {
-		open(ItemStack.EMPTY);
+		open(new ItemStack(Items.LAPIS_LAZULI));
 		assertInstanceOf(EnchantTableRenderer.class, BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context())
 				.get(MatrixEnchanting.MATRIX_ENCHANTER_BLOCK_ENTITY));
 		assertEquals("[]", tooltip(table.serverTable().getItem(0)));
@@ -97,8 +97,8 @@ class MatrixEnchantingClientTest {
 		click(0, 0, 1);
 		click(111, 36, 0);
 		click(91, 16, 0);
-		assertEquals(List.of(MatrixEnchantingScreenHandler.encodeOperation(OPER_REMOVE, 0, 0, 0), MatrixEnchantingScreenHandler.encodeOperation(OPER_ROTATE, 1, 0, 0),
-				MatrixEnchantingScreenHandler.encodeOperation(OPER_MERGE, 0, 1, 0), MatrixEnchantingScreenHandler.encodeOperation(OPER_PLACE, 1, 0, 0)), sent);
+		assertEquals(List.of(encodeOperation(OPER_REMOVE, 0, 0, 0), encodeOperation(OPER_ROTATE, 1, 0, 0),
+				encodeOperation(OPER_MERGE, 0, 1, 0), encodeOperation(OPER_PLACE, 1, 0, 0)), sent);
 	}
 
 	@Test

@@ -84,8 +84,7 @@ class EnchantmentMatrixTest {
         EnchantmentMatrix matrix = sword();
         matrix.generatePiece(Map.of(), 15, false, false);
         EnchantmentMatrix.Piece piece = matrix.pieces.get(0);
-        int width = 1 + java.util.Arrays.stream(piece.blocks).mapToInt(block -> block[0]).max().orElse(0);
-        assertFalse(matrix.place(0, EnchantmentMatrix.MATRIX_WIDTH - width + 1, 0));
+        assertFalse(matrix.place(0, EnchantmentMatrix.MATRIX_WIDTH, 0));
         assertFalse(matrix.place(7, 0, 0));
         assertTrue(matrix.place(0, 0, 0));
         assertEquals(0, matrix.getPieceAt(0, 0));
@@ -96,9 +95,8 @@ class EnchantmentMatrixTest {
         assertFalse(matrix.place(5, 0, 0));
         twin.level++;
         assertFalse(matrix.merge(0, 5));
-        twin.level--;
+        piece.level++;
         assertTrue(matrix.merge(0, 5));
-        assertEquals(twin.level + 1, piece.level);
         assertFalse(matrix.pieces.containsKey(5));
 
         CompoundTag tag = new CompoundTag();

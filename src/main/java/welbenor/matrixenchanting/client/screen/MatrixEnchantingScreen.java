@@ -1,5 +1,7 @@
 package welbenor.matrixenchanting.client.screen;
 
+import static welbenor.matrixenchanting.block.entity.MatrixEnchantingTableBlockEntity.*;
+
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -14,7 +16,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 import welbenor.matrixenchanting.MatrixEnchanting;
-import welbenor.matrixenchanting.block.entity.MatrixEnchantingTableBlockEntity;
 import welbenor.matrixenchanting.enchanting.EnchantmentMatrix;
 import welbenor.matrixenchanting.screen.MatrixEnchantingScreenHandler;
 
@@ -41,7 +42,7 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 	protected void init() {
 		super.init();
 		this.plusButton = addRenderableWidget(new MatrixEnchantingPlusButton(leftPos + GRID_X, topPos + GRID_Y + EnchantmentMatrix.MATRIX_HEIGHT * CELL + 3,
-				button -> send(MatrixEnchantingTableBlockEntity.OPER_ADD, 0, 0, 0)));
+				button -> send(OPER_ADD, 0, 0, 0)));
 		this.pieceList = addRenderableWidget(new MatrixEnchantingPieceList(this, 32, 64, topPos + GRID_Y, 18));
 		// The new list is empty, so the next update fills it.
 		this.matrix = null;
@@ -49,29 +50,12 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 		updateState();
 	}
 
-	public Minecraft getClient() {
-		return minecraft;
-	}
-
-	public int getLeftPos() {
-		return leftPos;
-	}
-
-	public EnchantmentMatrix getDisplayedMatrix() {
-		return matrix;
-	}
-
-	public EnchantmentMatrix.Piece getPiece(int id) {
-		return matrix == null ? null : matrix.pieces.get(id);
-	}
-
-	public void setHoveredListPiece(int id) {
-		this.hoveredListPiece = id;
-	}
-
-	public void setSelectedPiece(int id) {
-		this.selectedPiece = id;
-	}
+	public Minecraft getClient() { return minecraft; }
+	public int getLeftPos() { return leftPos; }
+	public EnchantmentMatrix getDisplayedMatrix() { return matrix; }
+	public EnchantmentMatrix.Piece getPiece(int id) { return matrix == null ? null : matrix.pieces.get(id); }
+	public void setHoveredListPiece(int id) { this.hoveredListPiece = id; }
+	public void setSelectedPiece(int id) { this.selectedPiece = id; }
 
 	/**
 	 * Runs before each frame and each click. The list is rebuilt when the menu gives another
@@ -95,8 +79,7 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 	private boolean canAddPiece() {
 		Player player = minecraft.player;
 		int power = menu.getBookshelfPower();
-		return matrix != null && power > 0
-				&& (menu.getDisplayedCharge() > 0 || player.getAbilities().instabuild)
+		return matrix != null && (menu.getDisplayedCharge() > 0 || player.getAbilities().instabuild)
 				&& matrix.canGeneratePiece(menu.getInfluences(), power, menu.getEnchantability())
 				&& matrix.validateXp(player, power);
 	}
@@ -105,13 +88,8 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 		minecraft.gameMode.handleInventoryButtonClick(menu.containerId, MatrixEnchantingScreenHandler.encodeOperation(operation, arg0, arg1, arg2));
 	}
 
-	private int cellX(double mouseX) {
-		return (int) Math.floor((mouseX - leftPos - GRID_X) / CELL);
-	}
-
-	private int cellY(double mouseY) {
-		return (int) Math.floor((mouseY - topPos - GRID_Y) / CELL);
-	}
+	private int cellX(double mouseX) { return (int) Math.floor((mouseX - leftPos - GRID_X) / CELL); }
+	private int cellY(double mouseY) { return (int) Math.floor((mouseY - topPos - GRID_Y) / CELL); }
 
 	private boolean onGrid(int x, int y) {
 		return matrix != null && x >= 0 && y >= 0 && x < EnchantmentMatrix.MATRIX_WIDTH && y < EnchantmentMatrix.MATRIX_HEIGHT;
@@ -132,7 +110,7 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 	public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
 		updateState();
 		if (event.button() == 1 && selectedPiece >= 0) {
-			send(MatrixEnchantingTableBlockEntity.OPER_ROTATE, selectedPiece, 0, 0);
+			send(OPER_ROTATE, selectedPiece, 0, 0);
 			return true;
 		}
 
@@ -144,11 +122,11 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 
 		int placed = matrix.getPieceAt(x, y);
 		if (selectedPiece >= 0 && placed >= 0) {
-			send(MatrixEnchantingTableBlockEntity.OPER_MERGE, placed, selectedPiece, 0);
+			send(OPER_MERGE, placed, selectedPiece, 0);
 		} else if (selectedPiece >= 0) {
-			send(MatrixEnchantingTableBlockEntity.OPER_PLACE, selectedPiece, x, y);
+			send(OPER_PLACE, selectedPiece, x, y);
 		} else if (placed >= 0) {
-			send(MatrixEnchantingTableBlockEntity.OPER_REMOVE, placed, 0, 0);
+			send(OPER_REMOVE, placed, 0, 0);
 		}
 		return true;
 	}
@@ -219,21 +197,16 @@ public class MatrixEnchantingScreen extends AbstractContainerScreen<MatrixEnchan
 	// enchantment and level.
 	private List<Component> tooltip(int mouseX, int mouseY) {
 		if (plusButton.isHovered()) {
-			return List.of(
-					Component.translatable("gui.matrix_enchanting.add"),
-					Component.translatable("gui.matrix_enchanting.price", matrix == null ? 0 : matrix.getNewPiecePrice()).withStyle(ChatFormatting.GRAY),
-					Component.translatable("gui.matrix_enchanting.charge", menu.getDisplayedCharge()).withStyle(ChatFormatting.GRAY),
-					Component.translatable("gui.matrix_enchanting.power", menu.getBookshelfPower()).withStyle(ChatFormatting.GRAY),
-					Component.translatable("gui.matrix_enchanting.enchantability", menu.getEnchantability()).withStyle(ChatFormatting.GRAY));
+			return List.of(Component.translatable("gui.matrix_enchanting.add"), grayLine("price", matrix == null ? 0 : matrix.getNewPiecePrice()),
+					grayLine("charge", menu.getDisplayedCharge()), grayLine("power", menu.getBookshelfPower()), grayLine("enchantability", menu.getEnchantability()));
 		}
 
 		EnchantmentMatrix.Piece piece = getPiece(hoveredListPiece >= 0 ? hoveredListPiece : gridPieceAt(mouseX, mouseY));
-		if (piece == null) {
-			return List.of();
-		}
 		// Vanilla's lang key for an enchantment, such as enchantment.minecraft.sharpness.
-		return List.of(
-				Component.translatable("enchantment." + piece.enchant.getRegisteredName().replace(':', '.')),
-				Component.translatable("gui.matrix_enchanting.level", piece.level).withStyle(ChatFormatting.GRAY));
+		return piece == null ? List.of() : List.of(Component.translatable("enchantment." + piece.enchant.getRegisteredName().replace(':', '.')), grayLine("level", piece.level));
+	}
+
+	private static Component grayLine(String key, int value) {
+		return Component.translatable("gui.matrix_enchanting." + key, value).withStyle(ChatFormatting.GRAY);
 	}
 }
