@@ -95,7 +95,9 @@ class EnchantmentMatrixTest {
         assertFalse(matrix.place(5, 0, 0));
         twin.level++;
         assertFalse(matrix.merge(0, 5));
-        piece.level++;
+        twin.level = piece.level = piece.enchant.value().getMaxLevel();
+        assertFalse(matrix.merge(0, 5));
+        twin.level = piece.level = 1;
         assertTrue(matrix.merge(0, 5));
         assertFalse(matrix.pieces.containsKey(5));
 
