@@ -118,7 +118,8 @@ public class EnchantmentMatrix {
             }
         }
 
-        Piece piece = new Piece(chosen.enchant(), chosen.level(), 0x404040 | random.nextInt(0x1000000), Arrays.stream(SHAPES[random.nextInt(SHAPES.length)]).map(int[]::clone).toArray(int[][]::new));
+        int[][] shape = Arrays.stream(SHAPES[random.nextInt(SHAPES.length)]).map(int[]::clone).toArray(int[][]::new);
+        Piece piece = new Piece(chosen.enchant(), chosen.level(), 0x404040 | random.nextInt(0x1000000), shape);
         int id = this.nextId++;
         this.pieces.put(id, piece);
         this.benchedPieces.add(id);
@@ -135,10 +136,10 @@ public class EnchantmentMatrix {
     }
 
     private int getEnchantability() {
-        Enchantable enchantable = this.target.get(DataComponents.ENCHANTABLE);
         if (this.target.is(Items.BOOK)) {
             return MatrixEnchanting.BOOK_ENCHANTABILITY;
         }
+        Enchantable enchantable = this.target.get(DataComponents.ENCHANTABLE);
         return enchantable == null ? 0 : enchantable.value();
     }
 

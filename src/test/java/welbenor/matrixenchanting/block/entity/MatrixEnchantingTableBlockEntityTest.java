@@ -81,15 +81,18 @@ class MatrixEnchantingTableBlockEntityTest {
     @Test
     void addingAPiecePaysLevelsAndChargeUnlessCreative() {
         swordAndLapis();
-        assertTrue(op(OPER_ADD, 0, 0, 0));
-        assertEquals(29, table.serverPlayer.experienceLevel);
-        assertEquals(3, enchanter.charge);
+        for (int piece = 0; piece < 4; piece++) {
+            assertTrue(op(OPER_ADD, 0, 0, 0));
+        }
+        // The pieces cost 1, 1, 1 and 2 levels and a charge each; the second lapis refilled four.
+        assertEquals(25, table.serverPlayer.experienceLevel);
+        assertEquals(4, enchanter.charge);
+        assertTrue(enchanter.getItem(1).isEmpty());
         enchanter.charge = 0;
-        enchanter.setItem(1, ItemStack.EMPTY);
         assertFalse(op(OPER_ADD, 0, 0, 0));
         table.serverPlayer.getAbilities().instabuild = true;
         assertTrue(op(OPER_ADD, 0, 0, 0));
-        assertEquals(29, table.serverPlayer.experienceLevel);
+        assertEquals(25, table.serverPlayer.experienceLevel);
     }
 
     @Test
