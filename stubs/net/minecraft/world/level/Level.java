@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level.
+// Stand-in for Minecraft's Level: chunks of blocks and block entities, a clock, a random source, the
 // entities added to it, and the sounds and particles it was asked to play.
 package net.minecraft.world.level;
 

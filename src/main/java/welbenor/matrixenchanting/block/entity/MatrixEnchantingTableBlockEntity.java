@@ -699,7 +699,9 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
     @Override
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
         if (this.level != null) {
-            // Contents are dropped before the parent's removal steps run.
+            // The input and lapis are dropped before the parent's removal steps run; the output only shows
+            // what makeOutput built from the input, so it is not.
+            this.items.set(2, ItemStack.EMPTY);
             Containers.dropContents(this.level, pos, this);
         }
         super.preRemoveSideEffects(pos, state);

@@ -149,7 +149,9 @@ class MatrixEnchantingTableBlockEntityTest {
         assertEquals(3, loaded.charge);
         assertTrue(ItemStack.matches(sword, loaded.getItem(0)));
 
+        assertTrue(op(OPER_PLACE, 0, 0, 0));
         table.set(table.pos, Blocks.AIR.defaultBlockState());
+        assertEquals(2, table.server.entities.size());
         assertTrue(((ItemEntity) table.server.entities.get(0)).getItem().is(Items.DIAMOND_SWORD));
     }
 
