@@ -62,12 +62,12 @@ public final class MatrixEnchantingTableLogic {
 							|| level.getBlockState(gapPos).is(Blocks.WATER)
 							|| MatrixEnchantingTableBlockEntity.isShortBlock(level, gapPos)
 						) {
-							MatrixEnchantmentInfluencer influences = MatrixEnchantingTableBlockEntity.getInfluencerFromBlock(bookshelfState, level, bookshelfPos);
+							MatrixEnchantmentInfluencer influencer = MatrixEnchantingTableBlockEntity.getInfluencerFromBlock(bookshelfState, level, bookshelfPos);
 
-							if (influences != null) {
-								int color = influences.getEnchantmentInfluenceColor(level, bookshelfPos, bookshelfState);
-								ParticleOptions extraParticles = influences.getExtraParticleOptions(level, bookshelfPos, bookshelfState);
-								double extraChance = influences.getExtraParticleChance(level, bookshelfPos, bookshelfState);
+							if (influencer != null) {
+								int color = influencer.getEnchantmentInfluenceColor(level, bookshelfPos, bookshelfState);
+								ParticleOptions extraParticles = influencer.getExtraParticleOptions(level, bookshelfPos, bookshelfState);
+								double extraChance = influencer.getExtraParticleChance(level, bookshelfPos, bookshelfState);
 
 								int steps = 20;
 

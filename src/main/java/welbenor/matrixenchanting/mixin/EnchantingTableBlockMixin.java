@@ -37,7 +37,7 @@ public class EnchantingTableBlockMixin {
         // every enchanting table. It ticks on both sides; other block entity types fall through to
         // the vanilla getTicker.
         if (blockEntityType == MatrixEnchanting.MATRIX_ENCHANTER_BLOCK_ENTITY) {
-            cir.setReturnValue((BlockEntityTicker<T>) (tickerLevel, tickerPos, tickerState, blockEntity) -> MatrixEnchantingTableBlockEntity.tick(tickerLevel, tickerPos, tickerState, (MatrixEnchantingTableBlockEntity) blockEntity));
+            cir.setReturnValue((tickerLevel, tickerPos, tickerState, blockEntity) -> MatrixEnchantingTableBlockEntity.tick(tickerLevel, tickerPos, tickerState, (MatrixEnchantingTableBlockEntity) blockEntity));
         }
     }
 

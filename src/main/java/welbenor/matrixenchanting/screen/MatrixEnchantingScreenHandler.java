@@ -113,13 +113,13 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
 
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return stack.is(net.minecraft.world.item.Items.BOOK) || stack.isEnchantable();
+                return stack.is(Items.BOOK) || stack.isEnchantable();
             }
         });
         this.addSlot(new Slot(blockContainer, 1, 15, 44) {
             @Override
             public boolean mayPlace(ItemStack stack) {
-                return stack.is(net.minecraft.world.item.Items.LAPIS_LAZULI);
+                return stack.is(Items.LAPIS_LAZULI);
             }
         });
         this.addSlot(new Slot(blockContainer, 2, 59, 32) {
@@ -196,11 +196,11 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
             if (!this.moveItemStackTo(stack, 3, this.slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
-        } else if (stack.is(net.minecraft.world.item.Items.LAPIS_LAZULI)) {
+        } else if (stack.is(Items.LAPIS_LAZULI)) {
             if (!this.moveItemStackTo(stack, 1, 2, false)) {
                 return ItemStack.EMPTY;
             }
-        } else if (stack.is(net.minecraft.world.item.Items.BOOK) || stack.isEnchantable()) {
+        } else if (stack.is(Items.BOOK) || stack.isEnchantable()) {
             if (this.slots.get(0).hasItem()) {
                 return ItemStack.EMPTY;
             }
@@ -245,7 +245,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
         ItemStack input = this.getSlot(0).getItem();
         // Without a block entity matrix, a preview is built from the input item, restoring any
         // matrix stored on it. A new object is built each call.
-        if (input.isEmpty() || (!input.isEnchantable() && !input.is(net.minecraft.world.item.Items.BOOK))) {
+        if (input.isEmpty() || (!input.isEnchantable() && !input.is(Items.BOOK))) {
             return null;
         }
 
