@@ -74,7 +74,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
     /**
      * Slot 0 holds the item to enchant, slot 1 lapis, and slot 2 the output built by makeOutput.
      */
-    private final NonNullList<ItemStack> items = NonNullList.withSize(3, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> items = NonNullList.withSize(MatrixEnchanting.CONTAINER_SIZE, ItemStack.EMPTY);
     public final Map<Enchantment, Integer> influences = new HashMap<>();
     public EnchantmentMatrix matrix;
     public int bookshelfPower;
@@ -139,7 +139,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         };
 
         if (changed) {
-            commitMatrix(getItem(0));
+            commitMatrix(getItem(MatrixEnchanting.INPUT_SLOT));
             refreshState(false);
             setChanged();
         }
@@ -152,7 +152,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
      */
     public void finishEnchanting(Player player, ItemStack stack) {
         if (level != null && !level.isClientSide()) {
-            setItem(0, ItemStack.EMPTY);
+            setItem(MatrixEnchanting.INPUT_SLOT, ItemStack.EMPTY);
         }
         player.awardStat(Stats.ENCHANT_ITEM);
         if (level != null) {
@@ -162,7 +162,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
     }
 
     public void updateEnchantPower() {
-        ItemStack item = getItem(0);
+        ItemStack item = getItem(MatrixEnchanting.INPUT_SLOT);
         influences.clear();
 
         Enchantable enchantable = item.get(DataComponents.ENCHANTABLE);
@@ -192,7 +192,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         }
 
         // Clamped to 0..15 no matter how many providers surround the table.
-        this.bookshelfPower = Math.min((int)power, 15);
+        this.bookshelfPower = Math.min((int)power, MatrixEnchanting.MAX_BOOKSHELVES);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
             return false;
         }
         int price = currentMatrix.getNewPiecePrice();
-        if (!currentMatrix.generatePiece(this.influences, this.bookshelfPower, getItem(0).is(Items.BOOK), false)) {
+        if (!currentMatrix.generatePiece(this.influences, this.bookshelfPower, getItem(MatrixEnchanting.INPUT_SLOT).is(Items.BOOK), false)) {
             return false;
         }
 
@@ -237,8 +237,8 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
             return;
         }
 
-        this.items.set(2, ItemStack.EMPTY);
-        ItemStack input = getItem(0);
+        this.items.set(MatrixEnchanting.OUTPUT_SLOT, ItemStack.EMPTY);
+        ItemStack input = getItem(MatrixEnchanting.INPUT_SLOT);
         if (input.isEmpty() || this.matrix == null || this.matrix.placedPieces.isEmpty()) {
             return;
         }
@@ -283,7 +283,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
             clearStoredMatrix(output);
         }
 
-        this.items.set(2, output);
+        this.items.set(MatrixEnchanting.OUTPUT_SLOT, output);
     }
 
     /**
@@ -330,7 +330,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
      * cleared only after the output is rebuilt.
      */
     private void refreshState(boolean forcePowerRefresh) {
-        ItemStack item = getItem(0);
+        ItemStack item = getItem(MatrixEnchanting.INPUT_SLOT);
         if (item.isEmpty()) {
             if (this.matrix != null) {
                 this.matrix = null;
@@ -369,13 +369,13 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
             return false;
         }
 
-        ItemStack lapis = getItem(1);
+        ItemStack lapis = getItem(MatrixEnchanting.LAPIS_SLOT);
         if (lapis.isEmpty()) {
             return false;
         }
 
         lapis.shrink(1);
-        this.charge += 4;
+        this.charge += MatrixEnchanting.CHARGE_PER_LAPIS;
         return true;
     }
 
@@ -462,7 +462,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
     }
 
     public int getContainerSize() {
-        return 3;
+        return MatrixEnchanting.CONTAINER_SIZE;
     }
 
     public boolean isEmpty() {
@@ -516,8 +516,8 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
 
     public boolean canPlaceItem(int slot, ItemStack stack) {
         return switch (slot) {
-            case 0 -> stack.is(Items.BOOK) || stack.isEnchantable();
-            case 1 -> stack.is(Items.LAPIS_LAZULI);
+            case MatrixEnchanting.INPUT_SLOT -> stack.is(Items.BOOK) || stack.isEnchantable();
+            case MatrixEnchanting.LAPIS_SLOT -> stack.is(Items.LAPIS_LAZULI);
             default -> false;
         };
     }
@@ -554,7 +554,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
 
     public static boolean hasStoredMatrix(ItemStack stack) {
         CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
-        return customData != null && customData.copyTag().contains("matrix_enchanting");
+        return customData != null && customData.copyTag().contains(MatrixEnchanting.STACK_MATRIX_KEY);
     }
 
     public static CompoundTag getStoredMatrixTag(ItemStack stack) {
@@ -562,7 +562,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         if (customData == null) {
             return new CompoundTag();
         }
-        return customData.copyTag().getCompoundOrEmpty("matrix_enchanting");
+        return customData.copyTag().getCompoundOrEmpty(MatrixEnchanting.STACK_MATRIX_KEY);
     }
 
     public static void clearStoredMatrix(ItemStack stack) {
@@ -572,7 +572,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         }
 
         CompoundTag root = customData.copyTag();
-        root.remove("matrix_enchanting");
+        root.remove(MatrixEnchanting.STACK_MATRIX_KEY);
         // The component is dropped when nothing else remains, so the stack has no empty custom
         // data left on it.
         if (root.isEmpty()) {
@@ -586,7 +586,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         // Copy, edit and set again because CustomData is not edited in place.
         CompoundTag root = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)
                 .copyTag();
-        root.put("matrix_enchanting", matrixTag);
+        root.put(MatrixEnchanting.STACK_MATRIX_KEY, matrixTag);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(root));
     }
 
@@ -701,7 +701,7 @@ public class MatrixEnchantingTableBlockEntity extends EnchantingTableBlockEntity
         if (this.level != null) {
             // The input and lapis are dropped before the parent's removal steps run; the output only shows
             // what makeOutput built from the input, so it is not.
-            this.items.set(2, ItemStack.EMPTY);
+            this.items.set(MatrixEnchanting.OUTPUT_SLOT, ItemStack.EMPTY);
             Containers.dropContents(this.level, pos, this);
         }
         super.preRemoveSideEffects(pos, state);
