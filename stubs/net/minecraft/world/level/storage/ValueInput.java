@@ -12,6 +12,5 @@ public class ValueInput {
 
 	public ValueInput(CompoundTag tag) { this.tag = tag; }
 	public int getIntOr(String key, int fallback) { return tag.getIntOr(key, fallback); }
-	public Optional<String> getString(String key) { return tag.getString(key); }
 	public <T> Optional<T> read(String key, Codec<T> codec) { return Optional.ofNullable(tag.get(key)).map(codec::decode); }
 }

@@ -10,6 +10,5 @@ public class ValueOutput {
 
 	public ValueOutput(CompoundTag tag) { this.tag = tag; }
 	public void putInt(String key, int value) { tag.putInt(key, value); }
-	public void putString(String key, String value) { tag.putString(key, value); }
 	public <T> void store(String key, Codec<T> codec, T value) { tag.put(key, codec.encode(value)); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: a factory and the blocks it is valid for.
+// Stand-in for Minecraft's BlockEntityType: built from a factory and the blocks it is valid for.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -16,13 +16,9 @@ public final class BlockEntityType<T extends BlockEntity> {
 	public static final BlockEntityType<EnchantingTableBlockEntity> ENCHANTING_TABLE = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
 			Identifier.withDefaultNamespace("enchanting_table"), new BlockEntityType<>(EnchantingTableBlockEntity::new, Set.of(Blocks.ENCHANTING_TABLE)));
 
-	private final BlockEntitySupplier<? extends T> factory;
-
 	private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-		this.factory = factory;
 	}
 
-	public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 	public Holder.Reference<BlockEntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.BLOCK_ENTITY_TYPE.wrapAsHolder(this); }
 
 	@FunctionalInterface
