@@ -37,7 +37,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
      * null, so buttons are refused and stillValid is false.
      */
     public MatrixEnchantingScreenHandler(int syncId, Inventory playerInventory) {
-        this(syncId, playerInventory, new SimpleContainer(3), new SimpleContainerData(3));
+        this(syncId, playerInventory, new SimpleContainer(MatrixEnchanting.CONTAINER_SIZE), new SimpleContainerData(3));
     }
 
     public MatrixEnchantingScreenHandler(int syncId, Inventory playerInventory, BlockPos pos) {
@@ -56,7 +56,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
 
     private static Container resolveContainer(Inventory playerInventory, BlockPos pos) {
         MatrixEnchantingTableBlockEntity enchanter = resolveEnchanter(playerInventory, pos);
-        return enchanter != null ? enchanter : new SimpleContainer(3);
+        return enchanter != null ? enchanter : new SimpleContainer(MatrixEnchanting.CONTAINER_SIZE);
     }
 
     private static ContainerData resolveData(Inventory playerInventory, BlockPos pos) {
@@ -97,7 +97,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
     private MatrixEnchantingScreenHandler(int syncId, Inventory playerInventory, Container blockContainer, ContainerData trackedData) {
         super(MatrixEnchanting.MATRIX_ENCHANTING_MENU, syncId);
         // Both sizes must stay 3 to match the slot indices and DATA_* constants.
-        checkContainerSize(blockContainer, 3);
+        checkContainerSize(blockContainer, MatrixEnchanting.CONTAINER_SIZE);
         checkContainerDataCount(trackedData, 3);
         this.container = blockContainer;
         this.data = trackedData;
@@ -105,7 +105,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
 
         blockContainer.startOpen(playerInventory.player);
 
-        this.addSlot(new Slot(blockContainer, 0, 15, 20) {
+        this.addSlot(new Slot(blockContainer, MatrixEnchanting.INPUT_SLOT, 15, 20) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -116,13 +116,13 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
                 return stack.is(Items.BOOK) || stack.isEnchantable();
             }
         });
-        this.addSlot(new Slot(blockContainer, 1, 15, 44) {
+        this.addSlot(new Slot(blockContainer, MatrixEnchanting.LAPIS_SLOT, 15, 44) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(Items.LAPIS_LAZULI);
             }
         });
-        this.addSlot(new Slot(blockContainer, 2, 59, 32) {
+        this.addSlot(new Slot(blockContainer, MatrixEnchanting.OUTPUT_SLOT, 59, 32) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -192,8 +192,8 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
         original = stack.copy();
         // Slots 0-2 are the table; 3-38 are the player. Table items go to the player side, filling
         // from the end, so the hotbar comes first.
-        if (index < 3) {
-            if (!this.moveItemStackTo(stack, 3, this.slots.size(), true)) {
+        if (index < MatrixEnchanting.CONTAINER_SIZE) {
+            if (!this.moveItemStackTo(stack, MatrixEnchanting.CONTAINER_SIZE, this.slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
         } else if (stack.is(Items.LAPIS_LAZULI)) {
@@ -201,13 +201,13 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
         } else if (stack.is(Items.BOOK) || stack.isEnchantable()) {
-            if (this.slots.get(0).hasItem()) {
+            if (this.slots.get(MatrixEnchanting.INPUT_SLOT).hasItem()) {
                 return ItemStack.EMPTY;
             }
 
             // Slot 0 holds one item, so one item is split off directly instead of going through
             // moveItemStackTo. Nothing moves if the slot is occupied.
-            this.slots.get(0).set(stack.split(1));
+            this.slots.get(MatrixEnchanting.INPUT_SLOT).set(stack.split(1));
         } else {
             return ItemStack.EMPTY;
         }
@@ -242,7 +242,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
             return null;
         }
 
-        ItemStack input = this.getSlot(0).getItem();
+        ItemStack input = this.getSlot(MatrixEnchanting.INPUT_SLOT).getItem();
         // Without a block entity matrix, a preview is built from the input item, restoring any
         // matrix stored on it. A new object is built each call.
         if (input.isEmpty() || (!input.isEnchantable() && !input.is(Items.BOOK))) {
@@ -272,7 +272,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
         }
 
         // A charge of 0 is shown as 4 when lapis sits in slot 1.
-        return this.getSlot(1).hasItem() ? 4 : 0;
+        return this.getSlot(MatrixEnchanting.LAPIS_SLOT).hasItem() ? MatrixEnchanting.CHARGE_PER_LAPIS : 0;
     }
 
     public int getBookshelfPower() {
@@ -285,7 +285,7 @@ public class MatrixEnchantingScreenHandler extends AbstractContainerMenu {
             return enchantability;
         }
 
-        ItemStack input = this.getSlot(0).getItem();
+        ItemStack input = this.getSlot(MatrixEnchanting.INPUT_SLOT).getItem();
         Enchantable enchantable = input.get(DataComponents.ENCHANTABLE);
         // Falls back to the input item's enchantability component when the synced value is 0.
         // Gives 0 for an empty slot or an item without one.
